@@ -1,0 +1,9 @@
+/* Stand-in for the model framework, which no registry serves: written from what the project calls. */
+package cn.valbetor.ltts.frw.model;
+
+public interface OwnerAware<T> {
+
+	T getOwner();
+
+	void setOwner(T owner);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the model framework, which no registry serves: written from what the project calls. */
+package cn.valbetor.ltts.frw.model.db;
+
+public interface TableFinder {
+
+	Table findTableByName(String tableName);
+}

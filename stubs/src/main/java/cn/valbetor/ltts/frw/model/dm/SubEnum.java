@@ -1,0 +1,54 @@
+/* Stand-in for the model framework, which no registry serves: written from what the project calls. */
+package cn.valbetor.ltts.frw.model.dm;
+
+import cn.valbetor.ltts.frw.model.AbstractModelObject;
+import cn.valbetor.ltts.frw.model.ModelRelation;
+import cn.valbetor.ltts.frw.model.validate.ValidationManager.Required;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A subset of a restriction type's enumerations, named by id in enums (comma-separated). */
+public class SubEnum extends AbstractModelObject implements ElementType {
+
+	private String base;
+
+	@ModelRelation(propertyName = "base")
+	private ElementType baseTypeObj;
+
+	@Required
+	private String enums;
+
+	public String getBase() {
+		return base;
+	}
+
+	public void setBase(String base) {
+		this.base = base;
+	}
+
+	public ElementType getBaseTypeObj() {
+		return baseTypeObj;
+	}
+
+	public String getEnums() {
+		return enums;
+	}
+
+	public void setEnums(String enums) {
+		this.enums = enums;
+	}
+
+	/** The enumerations of the owning restriction type (else of base) that enums names, in their order. */
+	public List<Enumeration> getEnumerations() {
+		Object from = getOwner() instanceof RestrictionType ? getOwner() : getBaseTypeObj();
+		List<Enumeration> ret = new ArrayList<Enumeration>();
+		if (!(from instanceof RestrictionType) || getEnums() == null)
+			return ret;
+		List<String> ids = Arrays.asList(getEnums().replace(" ", "").split(","));
+		for (Enumeration e : ((RestrictionType) from).getEnumerations())
+			if (ids.contains(e.getId()))
+				ret.add(e);
+		return ret;
+	}
+}

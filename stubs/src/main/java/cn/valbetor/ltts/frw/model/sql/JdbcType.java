@@ -1,0 +1,6 @@
+/* Stand-in for the model framework, which no registry serves: written from what the project calls. */
+package cn.valbetor.ltts.frw.model.sql;
+
+public enum JdbcType {
+	VARCHAR, CHAR, DECIMAL, INTEGER, BIGINT, DATE, TIMESTAMP
+}
