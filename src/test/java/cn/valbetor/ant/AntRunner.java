@@ -16,8 +16,11 @@ import org.apache.tools.ant.ProjectHelper;
  */
 public class AntRunner {
 
+	/** The project of the last run, to look up what its tasks made. */
+	public static Project project;
+
 	public static String run(String target, String... properties) {
-		Project project = new Project();
+		project = new Project();
 		project.init();
 		for (String p : properties) {
 			int i = p.indexOf('=');

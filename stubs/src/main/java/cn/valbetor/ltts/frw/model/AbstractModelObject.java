@@ -1,14 +1,11 @@
 /* Stand-in for the model framework, which no registry serves: written from what the project calls. */
 package cn.valbetor.ltts.frw.model;
 
-import cn.valbetor.ltts.frw.model.validate.ValidationManager.Required;
-
 import javax.xml.bind.annotation.XmlTransient;
 
 /** Base of the stand-in's model classes: id, long name, description and owner. */
 public abstract class AbstractModelObject implements ModelObject, OwnerAware<Object> {
 
-	@Required
 	private String id;
 	private String longname;
 	private String description;

@@ -1,6 +1,7 @@
 /* Stand-in for the model framework, which no registry serves: written from what the project calls. */
 package cn.valbetor.ltts.frw.model.util;
 
+import cn.valbetor.ltts.base.util.LogUtil;
 import cn.valbetor.ltts.frw.model.ModelFactory;
 import cn.valbetor.ltts.frw.model.ModelObject;
 import cn.valbetor.ltts.frw.model.db.TableFinder;
@@ -27,12 +28,13 @@ public class ModelFactoryUtil {
 		ModelClasses.register();
 	}
 
-	/** The top model of file, or null when its root element names no model class. */
+	/** The top model of file, or null when it cannot be read or its root element names no model class. */
 	public static ModelObject parse(ModelFile file) {
 		try {
 			return xcm.load(file);
 		} catch (Exception e) {
-			throw new RuntimeException(file.getFullPath() + ": " + e.getMessage(), e);
+			LogUtil.log.error(file.getFullPath() + ": " + e.getMessage());
+			return null;
 		}
 	}
 
@@ -46,10 +48,6 @@ public class ModelFactoryUtil {
 
 	public static void setModelFactoryByModel(ModelFactoryByModel byModel) {
 		modelFactoryByModel = byModel;
-	}
-
-	public static ModelFactoryByModel getModelFactoryByModel() {
-		return modelFactoryByModel;
 	}
 
 	public static void setGlobalModelFactory(ModelFactory factory) {
