@@ -3,5 +3,5 @@ package cn.valbetor.ltts.frw.model.db;
 
 /** The databases scripts and SQL are written for. */
 public enum DbType {
-	oracle, mysql
+	oracle
 }
