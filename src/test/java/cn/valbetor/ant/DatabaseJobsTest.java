@@ -1,0 +1,120 @@
+package cn.valbetor.ant;
+
+import static cn.valbetor.ant.AntRunner.run;
+import static cn.valbetor.ant.AntRunner.runFailing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.valbetor.ant.model.DBToolkit;
+import cn.valbetor.ant.tools.db.TableEnumValueCheck;
+import cn.valbetor.ant.tools.db.TableStructGenerator;
+
+import java.io.File;
+import java.sql.ResultSet;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The database jobs on an H2 database reached through the Oracle driver stand-in. */
+public class DatabaseJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File settings;
+	private File sqlDir;
+	private String url;
+
+	@Before
+	public void database() throws Exception {
+		url = "jdbc:oracle:thin:@" + new File(tmp.getRoot(), "db").getAbsolutePath();
+		settings = new File(tmp.getRoot(), "db.properties");
+		FileUtils.writeStringToFile(settings, "db.url=" + url.substring(url.indexOf('@') + 1) + "\ndb.user=app\ndb.password=pw\n", "UTF-8");
+		sqlDir = tmp.newFolder("sql");
+	}
+
+	private String[] props(String... more) {
+		String[] base = { "db.settings=" + settings, "sql.dir=" + sqlDir };
+		String[] ret = java.util.Arrays.copyOf(base, base.length + more.length);
+		System.arraycopy(more, 0, ret, base.length, more.length);
+		return ret;
+	}
+
+	private String query(String sql) throws Exception {
+		DBToolkit db = DBToolkit.getDBToolkit(settings, "db.url", "db.user", "db.password");
+		try {
+			ResultSet rs = db.executeQuery(sql);
+			StringBuilder sb = new StringBuilder();
+			while (rs.next())
+				sb.append(rs.getString(1)).append(';');
+			return sb.toString();
+		} finally {
+			db.closeConnection();
+		}
+	}
+
+	@Test
+	public void dbUpdateRunsUtf8AndGbkFilesAndAbortsOnAFailingStatement() throws Exception {
+		FileUtils.writeStringToFile(new File(sqlDir, "a.sql"), "create table t (name varchar2(20));\ninsert into t values ('中文');\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(sqlDir, "b.sql"), "insert into t values ('汉字');\n", "GBK");
+		String out = run("dbupdate", props());
+		assertTrue(out, out.contains("自动分析编码：GBK") && out.contains("自动分析编码：UTF-8"));
+		String names = query("select name from t");
+		assertTrue(names, names.length() == 6 && names.contains("中文;") && names.contains("汉字;"));
+
+		FileUtils.cleanDirectory(sqlDir);
+		FileUtils.writeStringToFile(new File(sqlDir, "c.sql"), "insert into missing values (1);\n", "UTF-8");
+		runFailing("dbupdate", props());
+		assertTrue(FileUtils.readFileToString(new File("error.log"), "UTF-8").contains("insert into missing values (1)"));
+
+		FileUtils.cleanDirectory(sqlDir);
+		assertTrue(run("dbupdate", props()).contains("没有需要执行的sql文件"));
+	}
+
+	@Test
+	public void dbToolkitRunsASqlFileInOneTransaction() throws Exception {
+		File sql = new File(sqlDir, "x.sql");
+		FileUtils.writeStringToFile(sql, "create table k (id number(5));\ninsert into k values (1);\n", "UTF-8");
+		DBToolkit db = DBToolkit.getDBToolkit(settings, "db.url", "db.user", "db.password");
+		db.executeSqlFile(sql, "UTF-8", false);
+		db.beginTransation();
+		db.executeSQL("insert into k values (2)");
+		db.rollback();
+		db.executeSQL("insert into k values (3)");
+		db.commit();
+		db.closeConnection();
+		assertEquals("1;3;", query("select id from k order by id"));
+	}
+
+	@Test
+	public void tableChecksFindStructureDifferencesAndValuesOutsideTheEnumeration() throws Exception {
+		File models = tmp.newFolder("models");
+		FileUtils.copyDirectory(new File("example/models"), models);
+		FileUtils.copyFile(new File("example/refmodels/base.dict.xml"), new File(models, "base.dict.xml"));
+		String[] load = { "models=" + models, "refmodels=" + models, "script=" + new File(sqlDir, "tables.sql") };
+		run("tablescript", load);
+		java.util.List<cn.valbetor.ltts.frw.model.db.Table> tables = ModelJobsTest.loader().getSourceTables();
+		run("dbupdate", props());
+
+		File report = new File(tmp.getRoot(), "struct.txt");
+		TableStructGenerator.checkTableStruct(tables, report.getPath(), url, "app", "pw", false);
+		assertEquals("", FileUtils.readFileToString(report, "UTF-8").trim());
+
+		FileUtils.writeStringToFile(new File(sqlDir, "tables.sql"), "alter table acct_account alter column balance set data type number(10,2);\n"
+				+ "drop index idx_acct_status;\ninsert into acct_account values ('A1', '9', 1);\ninsert into acct_account values ('A2', '1', 1);\n", "UTF-8");
+		run("dbupdate", props());
+		TableStructGenerator.checkTableStruct(tables, report.getPath(), url, "app", "pw", false);
+		String diff = FileUtils.readFileToString(report, "UTF-8");
+		assertTrue(diff, diff.contains("BALANCE") && diff.contains("IDX_ACCT_STATUS"));
+		assertFalse(diff, diff.contains("ACCTNO"));
+
+		File values = new File(tmp.getRoot(), "values.txt");
+		TableEnumValueCheck.checkTableValue(tables, values.getPath(), url, "app", "pw");
+		String bad = FileUtils.readFileToString(values, "UTF-8");
+		assertTrue(bad, bad.contains("9") && !bad.contains("A2"));
+	}
+}
