@@ -56,10 +56,10 @@ public class ModelJobsTest {
 		String out = run("validate", "models=" + models("notes.xml", "<notes/>", "broken.xml", "<schema"), "refmodels=" + refs);
 		assertTrue(out, out.contains("无法解析模型：") && out.contains("notes.xml"));
 		AntModelLoader loader = loader();
-		assertEquals(2, loader.getSourceModels().size());
+		assertEquals(5, loader.getSourceModels().size());
 		assertEquals(1, loader.getSourceTrans().size());
 		assertEquals(1, loader.getSourceTables().size());
-		assertEquals(3, loader.loadCount);
+		assertEquals(6, loader.loadCount);
 
 		Table account = loader.getSourceTables().get(0);
 		List<Field> fields = account.getFields();
@@ -73,7 +73,7 @@ public class ModelJobsTest {
 
 	@Test
 	public void loadFailsOnAModelIdDefinedTwice() throws Exception {
-		File dir = models("copy.xml", FileUtils.readFileToString(new File("example/models/openAcct.flowtrans.xml"), "UTF-8"));
+		File dir = models("copy.xml", FileUtils.readFileToString(new File("example/models/dp/openAcct.flowtrans.xml"), "UTF-8"));
 		String out = runFailing("load", "models=" + dir);
 		assertTrue(out, out.contains("定义重复：openAcct") && out.contains(dir.getName()));
 	}

@@ -215,8 +215,8 @@ public class ManDocGenerator {
 
 	public enum Category {
 		/**
-		 * str holds comma-separated path fragments matched against a model's full path; they use
-		 * backslashes, so they only match Windows-style paths.
+		 * str holds comma-separated path fragments matched against a model's full path, with the
+		 * path's separators written as backslashes like the fragments.
 		 */
 		LN("\\ln\\","ln", "贷款"), DP("\\dp\\","dp", "存款"), GL("\\gl\\","gl", "内部户"), IO("\\io\\,\\ct\\", "io", "渠道"), PB("\\sys\\,\\pb\\,\\de\\,\\sys-hfbk\\", "pb", "公共");
 	
@@ -266,7 +266,7 @@ public class ManDocGenerator {
 			// each match.
 			String[] str = cat.str.split(",");
 			for (String str1 : str) {
-				if (mf.getFullPath().indexOf(str1) != -1) {
+				if (mf.getFullPath().replace('/', '\\').indexOf(str1) != -1) {
 					models.add(mfa);
 				}
 			}

@@ -252,14 +252,12 @@ public class ManFileGenerator {
 	
 	/**
 	 * Picks the first config whose type is the model's class or a supertype of it, so list order
-	 * decides between overlapping entries. If type is none of doc, tables or dict, configs stays
-	 * null and the loop throws NullPointerException rather than the IllegalArgumentException
-	 * below.
+	 * decides between overlapping entries. Every type but tables and dict uses the transaction
+	 * configs, as ManDocGenerator.generate does.
 	 */
 	private static Config getConfig(ModelObject model, Type type){
-		List<Config> configs = null;
+		List<Config> configs = DocGenerator.configs;
 		
-		if(type == Type.doc) configs = DocGenerator.configs;
 		if(type == Type.tables) configs = DocGenerator.dbConfigs;
 		if(type == Type.dict) configs = DocGenerator.dicts;
 		
@@ -273,13 +271,13 @@ public class ManFileGenerator {
 	
 	/**
 	 * Returns the first category whose comma-separated fragments appear anywhere in the model
-	 * file's full path, so category order in ManDocGenerator.categorys decides ties. For example,
-	 * with str "dp,ln" a path containing "/ln/" maps to that category. With no match the result is
-	 * "".
+	 * file's full path, written with backslashes as the fragments are, so category order in
+	 * ManDocGenerator.categorys decides ties. For example, a path containing "/ln/" maps to the
+	 * category with the fragment "\ln\". With no match the result is "".
 	 */
 	public static String getBusino(ModelObject model){
 		ModelFileAware mfa = (ModelFileAware)model;
-		String path = mfa.getModelFile().getFullPath();
+		String path = mfa.getModelFile().getFullPath().replace('/', '\\');
 		List<Category> cats = ManDocGenerator.categorys;
 		for(Category cat : cats){
 			// An empty fragment, such as one left by a leading or doubled comma, matches every

@@ -9,6 +9,8 @@ public class DataInterface extends AbstractModelObject {
 
 	private DataInterfaceFields output;
 
+	private DataInterfaceFields property;
+
 	public DataInterfaceFields getInput() {
 		return input;
 	}
@@ -23,5 +25,13 @@ public class DataInterface extends AbstractModelObject {
 
 	public void setOutput(DataInterfaceFields output) {
 		this.output = output;
+	}
+
+	public DataInterfaceFields getProperty() {
+		return property;
+	}
+
+	public void setProperty(DataInterfaceFields property) {
+		this.property = property;
 	}
 }

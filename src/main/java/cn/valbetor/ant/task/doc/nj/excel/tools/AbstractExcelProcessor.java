@@ -168,9 +168,9 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 	 */
 	private String findSameContentAddress(HSSFCell cellSrc ,String srcValue,HSSFSheet  sheet,int colNm) {
 		int lastNm = sheet.getLastRowNum();
-		// The loop stops before getLastRowNum(), so the last row is never searched. A missing row
-		// makes getRow return null and the next line throws.
-		for (int i=0;i<lastNm;i++) { 
+		// getLastRowNum() is the index of the last row, so it is searched too. A missing row makes
+		// getRow return null and the next line throws.
+		for (int i=0;i<=lastNm;i++) { 
 			HSSFRow row = sheet.getRow(i);
 			HSSFCell cell = row.getCell(colNm);
 			if(cell!= null ){
@@ -209,9 +209,9 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 	
 	
 	/**
-	 * The cache is static and keyed by HSSFCellModel.toString(), so it is shared by every sheet
-	 * and every workbook. Styles belong to one workbook, so a style cached while building one
-	 * workbook is reused when building the next.
+	 * The cache is static and keyed by the workbook and HSSFCellModel.toString(), so it is shared
+	 * by the sheets of one workbook. Styles belong to one workbook, so the next workbook gets its
+	 * own.
 	 */
 	public static Map<String,HSSFCellStyle> styleCache = new HashMap<String, HSSFCellStyle>();
 	
@@ -242,7 +242,7 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 				for(int j=0; j< ssws.length ;j++){
 					HSSFCell cell = row.createCell(j);
 					HSSFCellModel ssw = ssws[j];
-					key = ssw.toString();
+					key = System.identityHashCode(sheet.getWorkbook()) + ":" + ssw.toString();
 					// A cached style is changed in place below, so every cell already using that
 					// key picks up the change.
 					if(styleCache.get(key) == null )

@@ -429,7 +429,9 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 					sheet.autoSizeColumn(i);
 				}
 			}
-
+			// Written here as every processor's process does; the four-list process adds its
+			// sheets and writes again.
+			writeFile(fileName.getAbsolutePath(), book);
 			return book;
 		} catch(Exception e){
 			System.out.println(e.getLocalizedMessage());

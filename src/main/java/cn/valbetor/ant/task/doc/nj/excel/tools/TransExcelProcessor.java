@@ -232,8 +232,7 @@ public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionC
 					new HSSFCellModel("默认值", ALIGN_LEFT, FILLPATTERN,FGC_GREY_25),
 					new HSSFCellModel("固定值", ALIGN_LEFT, FILLPATTERN,FGC_GREY_25)
 			});
-			// The output block reads the input elements, so it repeats the input fields.
-			List<DataInterfaceElement> out = st.getDataInterface().getInput().getElements();
+			List<DataInterfaceElement> out = st.getDataInterface().getOutput().getElements();
 			for(DataInterfaceElement ele : out){
 				processField(transSheet, ele,  contents,null);
 			}
@@ -254,8 +253,7 @@ public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionC
 					new HSSFCellModel("默认值", ALIGN_LEFT, FILLPATTERN,FGC_GREY_25),
 					new HSSFCellModel("固定值", ALIGN_LEFT, FILLPATTERN,FGC_GREY_25)
 			});
-			// The property block also reads the input elements.
-			List<DataInterfaceElement> prop = st.getDataInterface().getInput().getElements();
+			List<DataInterfaceElement> prop = st.getDataInterface().getProperty().getElements();
 			for(DataInterfaceElement ele : prop){
 				processField(transSheet, ele,  contents,null);
 			}

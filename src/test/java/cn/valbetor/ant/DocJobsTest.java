@@ -1,0 +1,121 @@
+package cn.valbetor.ant;
+
+import static cn.valbetor.ant.AntRunner.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PdfReader;
+
+/** Documents of the example models, with the base schema among the source models. */
+public class DocJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File models;
+	private File doc;
+
+	@Before
+	public void layOut() throws Exception {
+		models = tmp.newFolder("app", "acct");
+		FileUtils.copyDirectory(new File("example/models"), models);
+		FileUtils.copyFile(new File("example/refmodels/base.dict.xml"), new File(models, "base.dict.xml"));
+		doc = tmp.newFolder("doc");
+	}
+
+	private String[] props(String... more) {
+		String[] base = { "models=" + models, "refmodels=" + models, "doc.dir=" + doc, "app.modules=" + models.getParent() };
+		String[] ret = java.util.Arrays.copyOf(base, base.length + more.length);
+		System.arraycopy(more, 0, ret, base.length, more.length);
+		return ret;
+	}
+
+	private static String read(File f) throws Exception {
+		return FileUtils.readFileToString(f, "UTF-8");
+	}
+
+	/** The text drawn on the pdf's pages (nutzdoc's built-in font draws Latin text only). */
+	private static String pdfText(File pdf) throws Exception {
+		PdfReader reader = new PdfReader(pdf.getPath());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++)
+			sb.append(new String(reader.getPageContent(i), "ISO-8859-1"));
+		return sb.toString();
+	}
+
+	@Test
+	public void appDocWritesEachProjectsZdocTheCombinedIndexAndHtmlAndPdf() throws Exception {
+		run("appdoc", props());
+		File zdoc = new File(doc, "zdoc/acct");
+		assertTrue(read(new File(zdoc, "trans/openAcct.flowtrans.xml.man")).contains("|| acctNo || Account number || string ||"));
+		assertTrue(read(new File(zdoc, "trans/trans_list.man")).contains("|| openAcct || Open account ||"));
+		assertTrue(read(new File(zdoc, "ltts_preface.man")).contains("|| 版本 || 1.0.0-SNAPSHOT ||"));
+		assertTrue(read(new File(zdoc, "index.xml")).contains("<doc path=\"acct.tables.xml.man\"/>"));
+		String index = read(new File(doc, "zdoc/index.xml"));
+		assertTrue(index, index.contains("<doc path=\"acct\" title=\"acct\">") && index.contains("<doc path=\"openAcct.flowtrans.xml.man\"/>"));
+		assertTrue(read(new File(doc, "zdoc/ltts_modules.man")).contains("|| acct || 交易 元数据 ||"));
+		assertTrue(read(new File(doc, "app.html/acct/trans/openAcct.flowtrans.xml.html")).contains("<td> acctNo </td>"));
+		assertTrue(pdfText(new File(doc, "app.pdf")).contains("( acct_account Account)Tj"));
+	}
+
+	@Test
+	public void docWritesManFilesAndRendersThemForEachType() throws Exception {
+		for (String type : new String[] { "doc", "trans", "tables", "dict" })
+			run("doc", props("doc.type=" + type));
+		String trans = read(new File(doc, "manroot_trans/trans/dp/openAcct.flowtrans.xml.man"));
+		assertTrue(trans, trans.contains("|| balance || Balance || amount ||") && trans.contains("|| branch || Branch || string ||"));
+		assertTrue(read(new File(doc, "manroot_trans/index.xml")).contains("<doc path=\"dp\" title=\"存款\">"));
+		assertTrue(new File(doc, "manroot_doc/trans/dp/openAcct.flowtrans.xml.man").exists());
+		assertTrue(read(new File(doc, "manroot_tables/acct/account.man")).contains("|| acctNo || Account number || string || 20 || false || true ||"));
+		assertTrue(read(new File(doc, "manroot_dict/base/status.man")).contains("|| 2 || closed || Closed ||"));
+		assertTrue(read(new File(doc, "manroot_dict/index.xml")).contains("<doc path=\"status.man\"/>"));
+		assertTrue(read(new File(doc, "dest_trans.html/trans/dp/openAcct.flowtrans.xml.html")).contains("<td> branch </td>"));
+		assertTrue(read(new File(doc, "dest_tables.html/acct/account.html")).contains("<td> acctNo </td>"));
+		assertTrue(pdfText(new File(doc, "dest_dict.pdf")).contains("( closed )Tj"));
+		assertTrue(pdfText(new File(doc, "dest_doc.pdf")).contains("( acctNo )Tj"));
+	}
+
+	private static String cells(HSSFSheet sheet) {
+		StringBuilder sb = new StringBuilder();
+		for (Row row : sheet)
+			for (Cell cell : row)
+				sb.append(cell.toString()).append('|');
+		return sb.toString();
+	}
+
+	@Test
+	public void excelDocWritesAnOverviewAndASheetPerModelForEachDoctype() throws Exception {
+		String[][] expected = { { "table", "Accounts", "BALANCE|Balance|amount(18,2)" }, { "dict", "Base types", "ACCTNO|Account number|string" },
+				{ "tran", "Openaccount", "输出接口：|" }, { "intf", "Openaccount", "acctNo|Account number|string|是" },
+				{ "error", "Account errors", "AC0001" }, { "nsql", "Account SQL", "selAcct" }, { "service", "Account services", "qryAcct" } };
+		for (String[] e : expected) {
+			run("exceldoc", props("excel.type=" + e[0]));
+			HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(new File(doc, e[0] + ".xls")));
+			assertTrue(e[0], book.getSheetName(0).startsWith(e[0]));
+			assertTrue(e[0] + ": " + cells(book.getSheet(e[1])), cells(book.getSheet(e[1])).contains(e[2]));
+		}
+		String tran = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "tran.xls"))).getSheet("Openaccount"));
+		assertTrue(tran, tran.matches(".*输出接口：.*balance.*属性接口：.*branch.*"));
+		assertFalse(tran, tran.substring(tran.indexOf("输出接口：")).contains("acctNo"));
+
+		new File(models, "acctErrors.error.xml").delete();
+		new File(doc, "error.xls").delete();
+		assertTrue(run("exceldoc", props("excel.type=error")).contains("没有要生成，类型:error的数据！"));
+		assertFalse(new File(doc, "error.xls").exists());
+		assertEquals(0, new File(doc, "error.xls").length());
+	}
+}
