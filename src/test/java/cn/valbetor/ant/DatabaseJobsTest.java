@@ -60,10 +60,10 @@ public class DatabaseJobsTest {
 	@Test
 	public void dbUpdateRunsUtf8AndGbkFilesAndAbortsOnAFailingStatement() throws Exception {
 		FileUtils.writeStringToFile(new File(sqlDir, "a.sql"), "create table t (name varchar2(20));\ninsert into t values ('中文');\n", "UTF-8");
-		FileUtils.writeStringToFile(new File(sqlDir, "b.sql"), "insert into t values ('汉字');\n", "GBK");
+		FileUtils.writeStringToFile(new File(sqlDir, "b.sql"), "create table u (name varchar2(20));\ninsert into u values ('汉字');\n", "GBK");
 		String out = run("dbupdate", props());
 		assertTrue(out, out.contains("自动分析编码：GBK") && out.contains("自动分析编码：UTF-8"));
-		String names = query("select name from t");
+		String names = query("select name from t union all select name from u");
 		assertTrue(names, names.length() == 6 && names.contains("中文;") && names.contains("汉字;"));
 
 		FileUtils.cleanDirectory(sqlDir);
