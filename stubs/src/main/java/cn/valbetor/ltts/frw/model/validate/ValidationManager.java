@@ -1,6 +1,7 @@
 /* Stand-in for the model framework, which no registry serves: written from what the project calls. */
 package cn.valbetor.ltts.frw.model.validate;
 
+import cn.valbetor.ltts.base.frw.model.util.ModelPropertyDescriptor;
 import cn.valbetor.ltts.frw.model.ModelFileAware;
 import cn.valbetor.ltts.frw.model.ModelRelation;
 import cn.valbetor.ltts.frw.model.util.ModelObjectLocator;
@@ -15,7 +16,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,8 +118,7 @@ public class ValidationManager {
 	}
 
 	private static Object read(Object model, Class<?> type, String property) throws Exception {
-		Method getter = type.getMethod("get" + Character.toUpperCase(property.charAt(0)) + property.substring(1));
-		return getter.invoke(model);
+		return ModelPropertyDescriptor.findGetter(type, property).invoke(model);
 	}
 
 	/** Where property was set in the file, else where the object starts; line 0 when unknown. */

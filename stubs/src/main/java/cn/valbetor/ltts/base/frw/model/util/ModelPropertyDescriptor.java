@@ -28,7 +28,7 @@ public class ModelPropertyDescriptor {
 		return new ModelPropertyDescriptor(property, field, getter);
 	}
 
-	public static Field findField(Class<?> c, String name) {
+	private static Field findField(Class<?> c, String name) {
 		for (; c != null && c != Object.class; c = c.getSuperclass()) {
 			try {
 				return c.getDeclaredField(name);
@@ -38,7 +38,8 @@ public class ModelPropertyDescriptor {
 		return null;
 	}
 
-	private static Method findGetter(Class<?> c, String property) {
+	/** The public getter of property on c (getX or isX), null when there is none. */
+	public static Method findGetter(Class<?> c, String property) {
 		String cap = Character.toUpperCase(property.charAt(0)) + property.substring(1);
 		for (String name : new String[] { "get" + cap, "is" + cap }) {
 			try {
