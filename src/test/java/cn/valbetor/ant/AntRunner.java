@@ -12,7 +12,7 @@ import org.apache.tools.ant.ProjectHelper;
 
 /**
  * Runs a target of example/build.xml in a real Ant project, as the ant command does, and returns
- * what the tasks printed.
+ * what the tasks printed, to standard output and error.
  */
 public class AntRunner {
 
@@ -27,15 +27,17 @@ public class AntRunner {
 			project.setUserProperty(p.substring(0, i), p.substring(i + 1));
 		}
 		ProjectHelper.configureProject(project, new File("example/build.xml"));
-		PrintStream out = System.out;
+		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
+		System.setErr(System.out);
 		try {
 			project.executeTarget(target);
 		} catch (BuildException e) {
 			throw new BuildException(buffer + "\n" + e.getMessage(), e);
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 			System.out.print(buffer);
 		}
 		return buffer.toString();

@@ -95,9 +95,13 @@ public class DatabaseJobsTest {
 		File models = tmp.newFolder("models");
 		FileUtils.copyDirectory(new File("example/models"), models);
 		FileUtils.copyFile(new File("example/refmodels/base.dict.xml"), new File(models, "base.dict.xml"));
+		FileUtils.writeStringToFile(new File(models, "cust.tables.xml"), "<schema id=\"cust\"><table id=\"customer\" name=\"cust_customer\">"
+				+ "<field id=\"custNo\" type=\"string\" fieldLength=\"10\"/><field id=\"custState\" type=\"base.status\"/></table></schema>", "UTF-8");
 		String[] load = { "models=" + models, "refmodels=" + models, "script=" + new File(sqlDir, "tables.sql") };
 		run("tablescript", load);
 		java.util.List<cn.valbetor.ltts.frw.model.db.Table> tables = ModelJobsTest.loader().getSourceTables();
+		if (tables.get(0).getName().equals("acct_account"))
+			java.util.Collections.reverse(tables);
 		run("dbupdate", props());
 
 		File report = new File(tmp.getRoot(), "struct.txt");
@@ -105,16 +109,19 @@ public class DatabaseJobsTest {
 		assertEquals("", FileUtils.readFileToString(report, "UTF-8").trim());
 
 		FileUtils.writeStringToFile(new File(sqlDir, "tables.sql"), "alter table acct_account alter column balance set data type number(10,2);\n"
-				+ "drop index idx_acct_status;\ninsert into acct_account values ('A1', '9', 1);\ninsert into acct_account values ('A2', '1', 1);\n", "UTF-8");
+				+ "alter table acct_account alter column status set data type char(3);\n"
+				+ "drop index idx_acct_status;\ninsert into acct_account values ('A1', '9', 1);\ninsert into acct_account values ('A2', '1', 1);\n"
+				+ "insert into cust_customer values ('C1', '1');\ninsert into cust_customer values ('C2', '3');\n", "UTF-8");
 		run("dbupdate", props());
 		TableStructGenerator.checkTableStruct(tables, report.getPath(), url, "app", "pw", false);
 		String diff = FileUtils.readFileToString(report, "UTF-8");
-		assertTrue(diff, diff.contains("BALANCE") && diff.contains("IDX_ACCT_STATUS"));
+		assertTrue(diff, diff.contains("BALANCE") && diff.contains("IDX_ACCT_STATUS") && diff.contains("STATUS:------------长度: (3) 与定义: (1)"));
 		assertFalse(diff, diff.contains("ACCTNO"));
 
 		File values = new File(tmp.getRoot(), "values.txt");
 		TableEnumValueCheck.checkTableValue(tables, values.getPath(), url, "app", "pw");
 		String bad = FileUtils.readFileToString(values, "UTF-8");
-		assertTrue(bad, bad.contains("9") && !bad.contains("A2"));
+		assertTrue(bad, bad.contains("-----字段 ：custstate\n             合法值为：[1, 2]\n             Error  : 表中不合法合字段值为：[3]\n"));
+		assertTrue(bad, bad.contains("表：acct_account   sql  ：select distinct status") && !bad.contains("A2"));
 	}
 }

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.valbetor.ant.task.doc.nj.excel.tools.DictExcelImplProcessor;
+import cn.valbetor.ltts.frw.model.ModelFileAware;
+import cn.valbetor.ltts.frw.model.dm.Schema;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +80,16 @@ public class DocJobsTest {
 	}
 
 	@Test
+	public void appDocOfTypeDbCollectsTheProjectsTablePages() throws Exception {
+		run("appdoc", props("appdoc.type=db"));
+		String index = read(new File(doc, "zdoc/index.xml"));
+		assertTrue(index, index.contains("<doc path=\"tables\" title=\"表\">") && index.contains("<doc path=\"acct.tables.xml.man\"/>"));
+		assertTrue(read(new File(doc, "zdoc/ltts_modules.man")).contains("|| acct || 表 ||"));
+		assertTrue(read(new File(doc, "app.html/acct/tables/acct.tables.xml.html")).contains("<td> acctNo </td>"));
+		assertTrue(pdfText(new File(doc, "app.pdf")).contains("( acctNo )Tj"));
+	}
+
+	@Test
 	public void docWritesManFilesAndRendersThemForEachType() throws Exception {
 		for (String type : new String[] { "doc", "trans", "tables", "dict" })
 			run("doc", props("doc.type=" + type));
@@ -108,6 +125,8 @@ public class DocJobsTest {
 			assertTrue(e[0], book.getSheetName(0).startsWith(e[0]));
 			assertTrue(e[0] + ": " + cells(book.getSheet(e[1])), cells(book.getSheet(e[1])).contains(e[2]));
 		}
+		String table = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "table.xls"))).getSheet("Accounts"));
+		assertTrue(table, table.contains("STATUS|Status|fixString(1)|"));
 		String tran = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "tran.xls"))).getSheet("Openaccount"));
 		assertTrue(tran, tran.matches(".*输出接口：.*balance.*属性接口：.*branch.*"));
 		assertFalse(tran, tran.substring(tran.indexOf("输出接口：")).contains("acctNo"));
@@ -117,5 +136,37 @@ public class DocJobsTest {
 		assertTrue(run("exceldoc", props("excel.type=error")).contains("没有要生成，类型:error的数据！"));
 		assertFalse(new File(doc, "error.xls").exists());
 		assertEquals(0, new File(doc, "error.xls").length());
+	}
+
+	@Test
+	public void excelDocNsqlWritesEachStatementsRowsOnceUnderItWithItsSqlMerged() throws Exception {
+		run("exceldoc", props("excel.type=nsql"));
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(new File(doc, "nsql.xls"))).getSheet("Account SQL");
+		String cells = cells(sheet);
+		assertTrue(cells, cells.matches(".*selAcct.*acctNo\\|String\\|.*updStatus.*status\\|String\\|.*"));
+		assertEquals(cells, 2, cells.split("acctNo\\|String\\|").length);
+		assertEquals(2, sheet.getNumMergedRegions());
+		for (int i = 0; i < 2; i++) {
+			CellRangeAddress merged = sheet.getMergedRegion(i);
+			Row row = sheet.getRow(merged.getFirstRow());
+			assertEquals("sql：", row.getCell(2).toString());
+			assertTrue(row.getCell(3).toString().startsWith(i == 0 ? "select" : "update"));
+			assertEquals(merged.getFirstRow() + ":3-5", merged.getLastRow() + ":" + merged.getFirstColumn() + "-" + merged.getLastColumn());
+		}
+	}
+
+	@Test
+	public void dictWorkbookOfSeparateListsHasTheEnumSheetWhenASchemaHoldsOnlyTables() throws Exception {
+		run("load", props());
+		Schema acct = null, base = null;
+		for (ModelFileAware m : ModelJobsTest.loader().getSourceModels())
+			if (m instanceof Schema && m.getId().equals("acct"))
+				acct = (Schema) m;
+			else if (m instanceof Schema)
+				base = (Schema) m;
+		File file = new File(doc, "dicts.xls");
+		new DictExcelImplProcessor().process(Arrays.asList(acct, base), Arrays.asList(base), new ArrayList<Schema>(), file);
+		String enums = cells(new HSSFWorkbook(new FileInputStream(file)).getSheet("base"));
+		assertTrue(enums, enums.contains("枚举ID:|status|") && enums.contains("closed|2|Closed|"));
 	}
 }

@@ -3,6 +3,7 @@ package cn.valbetor.ant;
 import static cn.valbetor.ant.AntRunner.run;
 import static cn.valbetor.ant.AntRunner.runFailing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,9 +53,13 @@ public class ModelJobsTest {
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(refs, "base.jar")));
 		jar.putNextEntry(new JarEntry("models/base.dict.xml"));
 		jar.write(FileUtils.readFileToByteArray(new File("example/refmodels/base.dict.xml")));
+		jar.putNextEntry(new JarEntry("models/bad.dict.xml"));
+		jar.write("<schema".getBytes("UTF-8"));
 		jar.close();
 		String out = run("validate", "models=" + models("notes.xml", "<notes/>", "broken.xml", "<schema"), "refmodels=" + refs);
 		assertTrue(out, out.contains("无法解析模型：") && out.contains("notes.xml"));
+		assertTrue(out, out.matches("(?s).*ERROR ltts - \\S*base.jar!models/bad.dict.xml: XML document structures must start and end.*"));
+		assertFalse(out, out.contains("NOP"));
 		AntModelLoader loader = loader();
 		assertEquals(5, loader.getSourceModels().size());
 		assertEquals(1, loader.getSourceTrans().size());
@@ -83,17 +88,10 @@ public class ModelJobsTest {
 		String bad = "<schema id=\"bad\">\n<table id=\"t\" name=\"t\">\n<field id=\"a\"\n type=\"base.nothing\"/>\n"
 				+ "<field id=\"b\"/>\n</table>\n</schema>\n";
 		File dir = models("bad.tables.xml", bad);
-		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream old = System.err;
-		System.setErr(new java.io.PrintStream(err, true));
-		try {
-			assertTrue(runFailing("validate", "models=" + dir).contains("bad.tables.xml ,效验失败"));
-			run("validate", "models=" + dir, "failonerror=false");
-		} finally {
-			System.setErr(old);
-		}
-		assertTrue(err.toString(), err.toString().contains("bad:4-type base.nothing names no model"));
-		assertTrue(err.toString(), err.toString().contains("bad:5-type is required"));
+		assertTrue(runFailing("validate", "models=" + dir).contains("bad.tables.xml ,效验失败"));
+		String err = run("validate", "models=" + dir, "failonerror=false");
+		assertTrue(err, err.contains("bad:4-type base.nothing names no model"));
+		assertTrue(err, err.contains("bad:5-type is required"));
 	}
 
 	@Test

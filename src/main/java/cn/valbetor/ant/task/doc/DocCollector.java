@@ -29,7 +29,8 @@ public class DocCollector {
 		schema("schema","元数据",6),
 		dict("dict","数据字典",7),
 		task("task","批量业务",8),
-		componentSchema("componentSchema","服务组件",9);
+		componentSchema("componentSchema","服务组件",9),
+		tables("tables","表",10);
 		
 		private String name;
 		private String longname;
@@ -151,7 +152,7 @@ public class DocCollector {
 		Collections.sort(subModules, new Comparator<AssistSubModuleModel>() {
 			@Override
 			public int compare(AssistSubModuleModel o1, AssistSubModuleModel o2) {
-				// Subtraction cannot overflow here, because every sort number is between 0 and 9.
+				// Subtraction cannot overflow here, because every sort number is between 0 and 10.
 				return o1.getSortNo()-o2.getSortNo();
 			}
 		});
@@ -178,6 +179,8 @@ public class DocCollector {
 			return SubModuleName.task.getSortNo();
 		} else if (mudleName.equals(SubModuleName.componentSchema.getName())) {
 			return SubModuleName.componentSchema.getSortNo();
+		} else if (mudleName.equals(SubModuleName.tables.getName())) {
+			return SubModuleName.tables.getSortNo();
 		} else {
 			return 0;
 		}
@@ -217,7 +220,8 @@ public class DocCollector {
 				|| module.getName().equals(SubModuleName.subtran.getName())
 				|| module.getName().equals(SubModuleName.template.getName())
 				|| module.getName().equals(SubModuleName.componentSchema.getName())
-				|| module.getName().equals(SubModuleName.dict.getName())) {
+				|| module.getName().equals(SubModuleName.dict.getName())
+				|| module.getName().equals(SubModuleName.tables.getName())) {
 			return true;
 		}
 		return false;
@@ -241,6 +245,8 @@ public class DocCollector {
 			return SubModuleName.template.getLongname();
 		} else if (mudleName.equals(SubModuleName.componentSchema.getName())) {
 			return SubModuleName.componentSchema.getLongname();
+		} else if (mudleName.equals(SubModuleName.tables.getName())) {
+			return SubModuleName.tables.getLongname();
 		}
 		return "";
 	}

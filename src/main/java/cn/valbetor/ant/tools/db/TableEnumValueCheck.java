@@ -154,7 +154,7 @@ public class TableEnumValueCheck {
 						}
 					}
 					if(temp.size()>0){
-						erroMap.put(fid.toLowerCase(),temp);
+						erroMap.put(fid,temp);
 					}
 				}
 			} catch (Exception e) {
@@ -174,7 +174,7 @@ public class TableEnumValueCheck {
 				Iterator<String> it = erroMap.keySet().iterator();
 				while(it.hasNext()){
 					String fid = it.next();
-					List<String> value = erroMap.get(fid.toLowerCase());
+					List<String> value = erroMap.get(fid);
 					List<String> evalues = validMap.get(fid);
 					sb.append("-----字段 ："+fid.toLowerCase()).append("\n");
 					sb.append("             合法值为："+evalues.toString()).append("\n");

@@ -5,6 +5,8 @@ import cn.valbetor.ltts.frw.model.AbstractModelObject;
 import cn.valbetor.ltts.frw.model.ModelRelation;
 import cn.valbetor.ltts.frw.model.dm.ElementEx;
 import cn.valbetor.ltts.frw.model.dm.ElementType;
+import cn.valbetor.ltts.frw.model.dm.RestrictionType;
+import cn.valbetor.ltts.frw.model.dm.SubEnum;
 import cn.valbetor.ltts.frw.model.validate.ValidationManager.Required;
 
 /** A column of a table; type names a simple or restriction type by full id. */
@@ -72,19 +74,32 @@ public class Field extends AbstractModelObject implements ElementEx {
 		this.primarykey = primarykey;
 	}
 
+	/** The field's own length, else its type's. */
 	public Integer getFieldLength() {
-		return fieldLength;
+		return fieldLength != null ? fieldLength : typeLength(getTypeObj(), true);
 	}
 
 	public void setFieldLength(Integer fieldLength) {
 		this.fieldLength = fieldLength;
 	}
 
+	/** The field's own fraction, else its type's. */
 	public Integer getFieldFraction() {
-		return fieldFraction;
+		return fieldFraction != null ? fieldFraction : typeLength(getTypeObj(), false);
 	}
 
 	public void setFieldFraction(Integer fieldFraction) {
 		this.fieldFraction = fieldFraction;
+	}
+
+	/** A restriction type's maxLength (or fractionDigits), else its base's, down the chain; a sub-enum's is its restriction's. */
+	private static Integer typeLength(Object type, boolean length) {
+		if (type instanceof SubEnum)
+			type = ((SubEnum) type).getOwner() instanceof RestrictionType ? ((SubEnum) type).getOwner() : ((SubEnum) type).getBaseTypeObj();
+		if (!(type instanceof RestrictionType))
+			return null;
+		RestrictionType r = (RestrictionType) type;
+		Integer ret = length ? r.getMaxLength() : r.getFractionDigits();
+		return ret != null ? ret : typeLength(r.getBaseTypeObj(), length);
 	}
 }

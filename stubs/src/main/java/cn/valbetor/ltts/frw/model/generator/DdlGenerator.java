@@ -80,7 +80,7 @@ public class DdlGenerator {
 					.append(index.getFields().replace(" ", "").toUpperCase().replace(",", ", ")).append(");\n");
 	}
 
-	/** The column type with its length: the field's, else its restriction type's, else the default for its type. */
+	/** The column type with its length: the field's (its own, else its type's), else the default for its type. */
 	private static String columnType(Field f) {
 		String key = getDbType(f.getTypeObj());
 		String type = TableStructGenerator.TYPE_MAPPING.get(key);
@@ -88,10 +88,6 @@ public class DdlGenerator {
 			throw new IllegalArgumentException(f.getFullId() + ": no column type for " + f.getType());
 		Integer length = f.getFieldLength();
 		Integer fraction = f.getFieldFraction();
-		if (length == null && f.getTypeObj() instanceof RestrictionType) {
-			length = ((RestrictionType) f.getTypeObj()).getMaxLength();
-			fraction = ((RestrictionType) f.getTypeObj()).getFractionDigits();
-		}
 		if (length != null && length.intValue() != 0)
 			return type + "(" + length + (fraction != null && fraction.intValue() != 0 ? "," + fraction : "") + ")";
 		String defaultLength = TableStructGenerator.LENGTH_MAPPING.get(key);

@@ -168,10 +168,12 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 	 */
 	private String findSameContentAddress(HSSFCell cellSrc ,String srcValue,HSSFSheet  sheet,int colNm) {
 		int lastNm = sheet.getLastRowNum();
-		// getLastRowNum() is the index of the last row, so it is searched too. A missing row makes
-		// getRow return null and the next line throws.
+		// getLastRowNum() is the index of the last row, so it is searched too. A missing row (an
+		// empty sheet has none) has nothing to match.
 		for (int i=0;i<=lastNm;i++) { 
 			HSSFRow row = sheet.getRow(i);
+			if(row == null)
+				continue;
 			HSSFCell cell = row.getCell(colNm);
 			if(cell!= null ){
 				// getStringCellValue expects a string cell; a numeric cell in this column fails.

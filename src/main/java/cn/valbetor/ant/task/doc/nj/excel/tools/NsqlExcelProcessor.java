@@ -285,9 +285,9 @@ public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
 				HSSFCellModel model10 = new HSSFCellModel("NULL", ALIGN_LEFT, FILLPATTERN, FGC_GREY_25);
 				
 				
-				// Each SQL variant, typically one per database type, gets its own row, and the
-				// rows gathered so far are written before the merge so that contents.size()-1 is
-				// that row's index.
+				// Each SQL variant, typically one per database type, gets its own row; the rows
+				// gathered so far are written before the merge, which then takes the sheet's last
+				// row.
 				for (Object sql : sqls) {
 					model5= new HSSFCellModel("数据库类型：", ALIGN_LEFT, FILLPATTERN, FGC_GREY_25);
 					if(sql instanceof DynamicSqlSqlNode){
@@ -311,16 +311,14 @@ public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
 							model5,model6,model7,
 							model8,model9,model10
 					});
-					// createRow runs on the growing list inside the loop, so the rows before it
-					// depend on createRow writing by position rather than appending.
+					// createRow appends below the sheet's last row, so the written rows are
+					// dropped from the list to be written only once.
 					createRow(contents, sheet);
 					// The SQL text cell spans columns 3 to 5 so long statements have room.
-					sheet.addMergedRegion(new CellRangeAddress(contents.size()-1,contents.size()-1,3,5));
+					sheet.addMergedRegion(new CellRangeAddress(sheet.getLastRowNum(),sheet.getLastRowNum(),3,5));
+					contents.clear();
 				}
 				
-				// The rows already written are dropped from the list before the parameter section
-				// is built, so the next createRow does not write them again.
-				contents.clear();
 				contents.add(new HSSFCellModel[]{
 						new HSSFCellModel("参数类型:", ALIGN_LEFT, FILLPATTERN, FGC_GREY_25),
 						new HSSFCellModel(st.getParameterMap().getClazz(), ALIGN_LEFT, FILLPATTERN, FGC_GREY_25),
@@ -388,6 +386,7 @@ public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
 				
 				
 				createRow(contents, sheet);
+				contents.clear();
 			}
 			// Six columns match the width of every row array built above.
 			for (int i= 0; i < 6; i++) {

@@ -62,8 +62,12 @@ public class ModelPropertyDescriptor {
 		return property;
 	}
 
-	/** The property's current value in bean, read through its getter. */
+	/** The value the property holds in bean: its field's (a getter may derive more), else its getter's. */
 	public Object getProperty(Object bean) throws Exception {
+		if (field != null) {
+			field.setAccessible(true);
+			return field.get(bean);
+		}
 		return getter == null ? null : getter.invoke(bean);
 	}
 }
