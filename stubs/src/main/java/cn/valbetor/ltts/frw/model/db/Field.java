@@ -95,7 +95,7 @@ public class Field extends AbstractModelObject implements ElementEx {
 	/** A restriction type's maxLength (or fractionDigits), else its base's, down the chain; a sub-enum's is its restriction's. */
 	private static Integer typeLength(Object type, boolean length) {
 		if (type instanceof SubEnum)
-			type = ((SubEnum) type).getOwner() instanceof RestrictionType ? ((SubEnum) type).getOwner() : ((SubEnum) type).getBaseTypeObj();
+			type = ((SubEnum) type).getRestrictionType();
 		if (!(type instanceof RestrictionType))
 			return null;
 		RestrictionType r = (RestrictionType) type;

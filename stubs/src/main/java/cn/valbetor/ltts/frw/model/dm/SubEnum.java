@@ -39,9 +39,14 @@ public class SubEnum extends AbstractModelObject implements ElementType {
 		this.enums = enums;
 	}
 
-	/** The enumerations of the owning restriction type (else of base) that enums names, in their order. */
+	/** The restriction type this picks from: the owning one, else base. */
+	public Object getRestrictionType() {
+		return getOwner() instanceof RestrictionType ? getOwner() : getBaseTypeObj();
+	}
+
+	/** The enumerations of getRestrictionType() that enums names, in their order. */
 	public List<Enumeration> getEnumerations() {
-		Object from = getOwner() instanceof RestrictionType ? getOwner() : getBaseTypeObj();
+		Object from = getRestrictionType();
 		List<Enumeration> ret = new ArrayList<Enumeration>();
 		if (!(from instanceof RestrictionType) || getEnums() == null)
 			return ret;
