@@ -86,6 +86,10 @@ public class DatabaseJobsTest {
 		db.rollback();
 		db.executeSQL("insert into k values (3)");
 		db.commit();
+		ResultSet rs = db.executeQuery("select id from k");
+		java.sql.Statement st = rs.getStatement();
+		rs.close();
+		assertTrue(st.isClosed());
 		db.closeConnection();
 		assertEquals("1;3;", query("select id from k order by id"));
 	}
@@ -111,12 +115,21 @@ public class DatabaseJobsTest {
 		FileUtils.writeStringToFile(new File(sqlDir, "tables.sql"), "alter table acct_account alter column balance set data type number(10,2);\n"
 				+ "alter table acct_account alter column status set data type char(3);\n"
 				+ "drop index idx_acct_status;\ninsert into acct_account values ('A1', '9', 1);\ninsert into acct_account values ('A2', '1', 1);\n"
-				+ "insert into cust_customer values ('C1', '1');\ninsert into cust_customer values ('C2', '3');\n", "UTF-8");
+				+ "insert into cust_customer values ('C1', '1');\ninsert into cust_customer values ('C2', '3');\n"
+				+ "create table cust_visit (visitno varchar2(10), visittime timestamp);\ncreate table cust_note (noteno varchar2(10), memo varchar2(10));\n"
+				+ "create schema other;\ncreate table other.cust_customer (custno varchar2(10) primary key);\n", "UTF-8");
 		run("dbupdate", props());
-		TableStructGenerator.checkTableStruct(tables, report.getPath(), url, "app", "pw", false);
+		// first in path order: a type with no column type mapping, and a relation field beside a column count difference
+		FileUtils.writeStringToFile(new File(models, "a.tables.xml"), "<schema id=\"a\"><table id=\"visit\" name=\"cust_visit\">"
+				+ "<field id=\"visitNo\" type=\"string\" fieldLength=\"10\"/><field id=\"visitTime\" type=\"dateTime\"/></table>"
+				+ "<table id=\"note\" name=\"cust_note\"><field id=\"noteNo\" type=\"string\" fieldLength=\"10\"/>"
+				+ "<field id=\"cust\" type=\"string\" relation=\"customer\"/></table></schema>", "UTF-8");
+		run("load", load);
+		TableStructGenerator.checkTableStruct(ModelJobsTest.loader().getSourceTables(), report.getPath(), url, "app", "pw", false);
 		String diff = FileUtils.readFileToString(report, "UTF-8");
 		assertTrue(diff, diff.contains("BALANCE") && diff.contains("IDX_ACCT_STATUS") && diff.contains("STATUS:------------长度: (3) 与定义: (1)"));
-		assertFalse(diff, diff.contains("ACCTNO"));
+		assertTrue(diff, diff.contains("VISITTIME:------------类型: TIMESTAMP 与定义: DATETIME不一致") && diff.contains("[MEMO, NOTENO] 和定义文件的字段个数不等[NOTENO]"));
+		assertFalse(diff, diff.contains("ACCTNO") || diff.contains("主键"));
 
 		File values = new File(tmp.getRoot(), "values.txt");
 		TableEnumValueCheck.checkTableValue(tables, values.getPath(), url, "app", "pw");

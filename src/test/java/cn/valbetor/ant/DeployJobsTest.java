@@ -12,6 +12,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -47,9 +48,10 @@ public class DeployJobsTest {
 	private File diffJar(String name, long time, String adds, String modifies, String deletes, String... entries) throws Exception {
 		Manifest m = new Manifest();
 		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		m.getMainAttributes().putValue("add-files", adds);
-		m.getMainAttributes().putValue("modify-files", modifies);
-		m.getMainAttributes().putValue("delete-files", deletes);
+		String[][] lists = { { "add-files", adds }, { "modify-files", modifies }, { "delete-files", deletes } };
+		for (String[] list : lists)
+			if (list[1] != null) // null leaves the list out of the manifest
+				m.getMainAttributes().putValue(list[0], list[1]);
 		File jar = new File(diffDir, name);
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), m);
 		for (int i = 0; i < entries.length; i += 2) {
@@ -80,15 +82,19 @@ public class DeployJobsTest {
 	@Test
 	public void backupThenRollbackRestoresTheAppAsItWas() throws Exception {
 		diffJar("app-20260101-diff.jar", 1000000000000L, "dir/new.txt,", "mod.txt,", "del.txt,", "mod.txt", "v2", "dir/new.txt", "new");
+		diffJar("add-diff.jar", 1000000000000L, "dir/add.txt,", null, null, "dir/add.txt", "add");
 		run("backup", props);
 		File old = new File(tmp.getRoot(), "release/backup/app/app-20260101-old.jar");
 		JarFile jar = new JarFile(old);
+		JarFile addOnly = new JarFile(new File(old.getParentFile(), "add-old.jar"));
 		try {
+			assertEquals("META-INF/MANIFEST.MF", addOnly.stream().filter(e -> !e.isDirectory()).map(JarEntry::getName).collect(Collectors.joining(",")));
 			assertEquals("v1", new String(jar.getInputStream(jar.getEntry("mod.txt")).readAllBytes(), "UTF-8"));
 			assertTrue(jar.getEntry("del.txt") != null && jar.getEntry("keep.txt") == null);
 			assertEquals("dir/new.txt,", jar.getManifest().getMainAttributes().getValue("delete-files"));
 		} finally {
 			jar.close();
+			addOnly.close();
 		}
 
 		run("deploy", props);
@@ -106,6 +112,7 @@ public class DeployJobsTest {
 		write(app, "mod.txt", "v2");
 		assertEquals("", run("rollback", concat(props, "filename=app-old.jar", "rollback=n")).trim());
 		assertTrue(run("rollback", concat(props, "filename=app-old.jar", "rollback=maybe")).contains("输入的口令应该为 yes/y no/n"));
+		assertTrue(run("rollback", concat(props, "filename=app-old.jar", "rollback=e")).contains("输入的口令应该为 yes/y no/n"));
 		assertTrue(run("rollback", concat(props, "filename=", "rollback=yes")).contains("需要回滚的jar包不能为空"));
 		assertEquals("v2", read("mod.txt"));
 	}

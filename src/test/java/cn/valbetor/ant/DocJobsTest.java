@@ -1,6 +1,7 @@
 package cn.valbetor.ant;
 
 import static cn.valbetor.ant.AntRunner.run;
+import static cn.valbetor.ant.AntRunner.runFailing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,11 +78,19 @@ public class DocJobsTest {
 		assertTrue(read(new File(doc, "zdoc/ltts_modules.man")).contains("|| acct || 交易 元数据 ||"));
 		assertTrue(read(new File(doc, "app.html/acct/trans/openAcct.flowtrans.xml.html")).contains("<td> acctNo </td>"));
 		assertTrue(pdfText(new File(doc, "app.pdf")).contains("( acct_account Account)Tj"));
+
+		String out = runFailing("appdoc", props("app.modules=" + new File(tmp.getRoot(), "none"), "doc.dir=" + tmp.newFolder("nodoc")));
+		assertTrue(out, out.contains("zdoc/' not exists"));
 	}
 
 	@Test
 	public void appDocOfTypeDbCollectsTheProjectsTablePages() throws Exception {
-		run("appdoc", props("appdoc.type=db"));
+		File sibling = tmp.newFolder("app", "acctx"); // a project whose name starts with "acct"
+		FileUtils.copyFile(new File(models, "pom.xml"), new File(sibling, "pom.xml"));
+		FileUtils.writeStringToFile(new File(sibling, "x.tables.xml"), "<schema id=\"x\"><table id=\"t\" name=\"x_t\"/></schema>", "UTF-8");
+		run("appdoc", props("appdoc.type=db", "models=" + models.getParent(), "refmodels=" + models.getParent()));
+		assertTrue(new File(doc, "zdoc/acctx/tables/x.tables.xml.man").exists());
+		assertFalse(new File(doc, "zdoc/acct/tables/x.tables.xml.man").exists());
 		String index = read(new File(doc, "zdoc/index.xml"));
 		assertTrue(index, index.contains("<doc path=\"tables\" title=\"表\">") && index.contains("<doc path=\"acct.tables.xml.man\"/>"));
 		assertTrue(read(new File(doc, "zdoc/ltts_modules.man")).contains("|| acct || 表 ||"));
@@ -116,7 +125,11 @@ public class DocJobsTest {
 
 	@Test
 	public void excelDocWritesAnOverviewAndASheetPerModelForEachDoctype() throws Exception {
-		String[][] expected = { { "table", "Accounts", "BALANCE|Balance|amount(18,2)" }, { "dict", "Base types", "ACCTNO|Account number|string" },
+		FileUtils.writeStringToFile(new File(models, "cust.tables.xml"), "<schema id=\"cust\" longname=\"Customers\"><table id=\"customer\" name=\"cust_customer\">"
+				+ "<field id=\"openDate\" longname=\"Open date\" type=\"date\"/></table></schema>", "UTF-8");
+		FileUtils.writeStringToFile(new File(models, "custErrors.error.xml"), "<globalErrorConf id=\"custErrors\" longname=\"Customer errors\">"
+				+ "<errorConfs id=\"CA\" longname=\"A\"/><errorConfs id=\"CB\" longname=\"B\"/><errorConfs id=\"CC\" longname=\"C\"/></globalErrorConf>", "UTF-8");
+		String[][] expected = { { "table", "Accounts", "BALANCE|Balance|number(18,2)" }, { "dict", "Base types", "ACCTNO|Account number|string" },
 				{ "tran", "Openaccount", "输出接口：|" }, { "intf", "Openaccount", "acctNo|Account number|string|是" },
 				{ "error", "Account errors", "AC0001" }, { "nsql", "Account SQL", "selAcct" }, { "service", "Account services", "qryAcct" } };
 		for (String[] e : expected) {
@@ -126,12 +139,25 @@ public class DocJobsTest {
 			assertTrue(e[0] + ": " + cells(book.getSheet(e[1])), cells(book.getSheet(e[1])).contains(e[2]));
 		}
 		String table = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "table.xls"))).getSheet("Accounts"));
-		assertTrue(table, table.contains("STATUS|Status|fixString(1)|"));
+		assertTrue(table, table.contains("STATUS|Status|char(1)|"));
+		String cust = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "table.xls"))).getSheet("Customers"));
+		assertTrue(cust, cust.contains("OPENDATE|Open date|date|"));
+		String linked = ""; // CB sits on its block's second row, under an empty category cell
+		for (Row row : new HSSFWorkbook(new FileInputStream(new File(doc, "error.xls"))).getSheetAt(0))
+			if (row.getCell(1) != null && row.getCell(1).getHyperlink() != null)
+				linked += row.getCell(1) + ",";
+		assertTrue(linked, linked.contains("CA,") && linked.contains("CB,"));
 		String tran = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "tran.xls"))).getSheet("Openaccount"));
 		assertTrue(tran, tran.matches(".*输出接口：.*balance.*属性接口：.*branch.*"));
 		assertFalse(tran, tran.substring(tran.indexOf("输出接口：")).contains("acctNo"));
+		File blocked = tmp.newFolder("blocked"); // each workbook's name is taken by a folder
+		for (String type : new String[] { "table", "dict", "tran", "intf", "service" }) {
+			new File(blocked, type + ".xls").mkdir();
+			assertTrue(runFailing("exceldoc", props("excel.type=" + type, "doc.dir=" + blocked)).contains("FileNotFoundException"));
+		}
 
 		new File(models, "acctErrors.error.xml").delete();
+		new File(models, "custErrors.error.xml").delete();
 		new File(doc, "error.xls").delete();
 		assertTrue(run("exceldoc", props("excel.type=error")).contains("没有要生成，类型:error的数据！"));
 		assertFalse(new File(doc, "error.xls").exists());
@@ -157,16 +183,31 @@ public class DocJobsTest {
 
 	@Test
 	public void dictWorkbookOfSeparateListsHasTheEnumSheetWhenASchemaHoldsOnlyTables() throws Exception {
+		// three tables, so the overview's second (and last) row of this block has an empty category cell
+		FileUtils.writeStringToFile(new File(models, "cust.dict.xml"), "<schema id=\"cust\" longname=\"Customers\">"
+				+ "<restrictionType id=\"level\" longname=\"level\" base=\"string\"><enumeration id=\"low\" value=\"L\" longname=\"Low\"/>"
+				+ "<enumeration id=\"high\" value=\"H\" longname=\"High\"/><subEnum id=\"lows\" enums=\"low\" longname=\"Lows\"/></restrictionType>"
+				+ "<table id=\"a\" name=\"ca\"/><table id=\"b\" name=\"cb\"/><table id=\"c\" name=\"cc\"/><defaultComplexType id=\"ca\" longname=\"A\" dict=\"true\">"
+				+ "<element id=\"lv\" longname=\"Level\" type=\"cust.level\"/></defaultComplexType><defaultComplexType id=\"cb\" longname=\"B\" dict=\"true\"/>"
+				+ "<defaultComplexType id=\"cc\" longname=\"C\" dict=\"true\"/></schema>", "UTF-8");
 		run("load", props());
-		Schema acct = null, base = null;
+		java.util.Map<String, Schema> schemas = new java.util.HashMap<String, Schema>();
 		for (ModelFileAware m : ModelJobsTest.loader().getSourceModels())
-			if (m instanceof Schema && m.getId().equals("acct"))
-				acct = (Schema) m;
-			else if (m instanceof Schema)
-				base = (Schema) m;
+			if (m instanceof Schema)
+				schemas.put(m.getId(), (Schema) m);
 		File file = new File(doc, "dicts.xls");
-		new DictExcelImplProcessor().process(Arrays.asList(acct, base), Arrays.asList(base), new ArrayList<Schema>(), file);
-		String enums = cells(new HSSFWorkbook(new FileInputStream(file)).getSheet("base"));
+		new DictExcelImplProcessor().process(Arrays.asList(schemas.get("acct"), schemas.get("base"), schemas.get("cust")),
+				Arrays.asList(schemas.get("base"), schemas.get("cust")), new ArrayList<Schema>(), file);
+		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(file));
+		String enums = cells(book.getSheet("base"));
 		assertTrue(enums, enums.contains("枚举ID:|status|") && enums.contains("closed|2|Closed|"));
+		assertEquals(2, cells(book.getSheet("cust")).split("子枚举列表：").length);
+		String linked = "";
+		for (HSSFSheet sheet : new HSSFSheet[] { book.getSheetAt(0), book.getSheet("Customers") })
+			for (Row row : sheet)
+				for (Cell cell : row)
+					if (cell.getHyperlink() != null)
+						linked += cell + ",";
+		assertTrue(linked, linked.contains("cb,") && linked.contains("cust.level,"));
 	}
 }

@@ -30,7 +30,8 @@ public class FileJobsTest {
 	public void md5ListsFilesRelativeToBasedirAndCheckFindsEachChange() throws Exception {
 		File dir = tmp.newFolder("app");
 		write(dir, "a.txt", "abc");
-		write(dir, "sub/b.txt", "b");
+		String inner = "sub" + dir.getPath().replace('\\', '/') + "/b.txt"; // the base path again inside
+		write(dir, inner, "b");
 		write(dir, "c.txt", "c");
 		File list = new File(tmp.getRoot(), "md5.txt");
 		String[] props = { "md5.dir=" + dir, "md5.file=" + list };
@@ -38,7 +39,7 @@ public class FileJobsTest {
 		List<String> lines = FileUtils.readLines(list, "UTF-8");
 		assertEquals(3, lines.size());
 		assertTrue(lines.contains("a.txt=900150983cd24fb0d6963f7d28e17f72"));
-		assertTrue(lines.contains("sub/b.txt=92eb5ffee6ae2fec3ad71c777531578f"));
+		assertTrue(lines.toString(), lines.contains(inner + "=92eb5ffee6ae2fec3ad71c777531578f"));
 
 		assertTrue(run("md5check", props).contains("开发与生产一致"));
 
@@ -99,6 +100,12 @@ public class FileJobsTest {
 		assertTrue(classpath, classpath.contains("<classpathentry kind=\"src\" path=\"modules/acct/src\" output=\"target/classes-src\" />"));
 		assertTrue(classpath, classpath.contains("<classpathentry excluding=\"**\" kind=\"src\" path=\"modules/acct/config\""));
 		assertTrue(classpath, classpath.trim().endsWith("</classpath>"));
+		try {
+			cn.valbetor.ant.tools.eclipse.EclipseMain.main(new String[] { new File(app, "missing").getPath() });
+			org.junit.Assert.fail("a folder that cannot be written is no success");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof java.io.FileNotFoundException);
+		}
 	}
 
 	@Test

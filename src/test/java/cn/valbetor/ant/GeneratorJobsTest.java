@@ -96,14 +96,20 @@ public class GeneratorJobsTest {
 	public void ncMapChangesEnumValuesAndWritesAlterAndUpdateScripts() throws Exception {
 		File dir = models();
 		File map = new File(tmp.getRoot(), "mapping.xml");
-		FileUtils.writeStringToFile(map, "<mapping><item filena=\"BASE.dict.xml\" fieldid=\"status\" value=\"2\" newValue=\"C2\"/></mapping>", "UTF-8");
+		// 1 and 2 change places, and 2's new value is the longest
+		FileUtils.writeStringToFile(map, "<mapping><item filena=\"BASE.dict.xml\" fieldid=\"status\" value=\"1\" newValue=\"2\"/>"
+				+ "<item filena=\"BASE.dict.xml\" fieldid=\"status\" value=\"2\" newValue=\"C'1\"/></mapping>", "UTF-8");
 		run("ncmap", "models=" + dir, "refmodels=" + dir, "mapfile=" + map);
 		String schema = read(new File(dir, "base.dict.xml"));
-		assertTrue(schema, schema.contains("value=\"C2\"") && schema.contains("value=\"1\""));
+		assertTrue(schema, schema.contains("value=\"2\"") && schema.contains("value=\"C'1\"") && !schema.contains("value=\"1\""));
 		File[] alter = tmp.getRoot().listFiles((d, n) -> n.startsWith("alter_table-"));
 		File[] update = tmp.getRoot().listFiles((d, n) -> n.startsWith("update_table-"));
-		assertEquals("alter table ACCT_ACCOUNT modify STATUS varchar2(2);\n", read(alter[0]));
-		assertEquals("update ACCT_ACCOUNT set STATUS = C2 where STATUS = 2;\n", read(update[0]));
+		assertEquals("alter table ACCT_ACCOUNT modify STATUS varchar2(3);\n", read(alter[0]));
+		assertEquals("update ACCT_ACCOUNT set STATUS = case STATUS when '1' then '2' when '2' then 'C''1' else STATUS end;\n", read(update[0]));
+
+		FileUtils.writeStringToFile(map, "<mapping><item", "UTF-8");
+		String out = runFailing("ncmap", "models=" + dir, "refmodels=" + dir, "mapfile=" + map);
+		assertTrue(out, out.contains("映射文件无法解析"));
 
 		FileUtils.writeStringToFile(map, "<mapping/>", "UTF-8");
 		FileUtils.cleanDirectory(dir);

@@ -74,6 +74,10 @@ public class ModelJobsTest {
 		assertEquals("fixString", status.getRootBaseType().getId());
 		assertTrue(fields.get(0).getTypeObj() instanceof SimpleType);
 		assertSame(status, loader.getRefModelById(RestrictionType.class, "base.status"));
+
+		loader.clear();
+		loader.load(new java.util.HashSet<File>(java.util.Arrays.asList(new File("example/models/dp/openAcct.flowtrans.xml"))), new java.util.HashSet<File>());
+		assertEquals(1, loader.getSourceTrans().size());
 	}
 
 	@Test

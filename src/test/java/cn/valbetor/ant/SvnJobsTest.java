@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.valbetor.ant.tools.diff.DiffMain;
 import cn.valbetor.ant.tools.revert.RevertMain;
 
 import java.io.File;
@@ -78,6 +79,9 @@ public class SvnJobsTest {
 		} finally {
 			jar.close();
 		}
+
+		new DiffMain(diffDir, wc, "all", DiffMain.TYPE.gen_diff_list_files, null, null).generate();
+		assertTrue(FileUtils.readFileToString(new File(diffDir, "all-diff.txt"), "UTF-8").contains("src/A.java"));
 	}
 
 	@Test

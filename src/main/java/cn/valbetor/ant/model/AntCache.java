@@ -16,13 +16,12 @@ public class AntCache {
         if (ret != null) {
             return "null".equals(ret) ? null : (T) ret;
         } else {
-            // A failing call is logged, not cached, and returns null, so the next call with the
-            // same key tries again.
+            // A failing call is not cached and its exception is thrown on, so the next call with
+            // the same key tries again.
             try {
                 ret = f.call();
             } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+                throw new RuntimeException(e);
             }
 
             if (ret == null) {

@@ -136,9 +136,8 @@ public class AntModelLoader extends ModelRalationSearcher {
      * entries still load.
      */
     private void loadJarModels(final File jar) {
-        try {
+        try (JarFile jarFile = new JarFile(jar)) {
             JarEntry jarentry = null;
-            JarFile jarFile = new JarFile(jar);
             Enumeration<JarEntry> jarEntrys = jarFile.entries();
             while (jarEntrys.hasMoreElements()) {
                 jarentry = jarEntrys.nextElement();
@@ -171,5 +170,6 @@ public class AntModelLoader extends ModelRalationSearcher {
         super.clear();
         source_models.clear();
         source_tables.clear();
+        source_trans.clear();
     }
 }

@@ -19,6 +19,7 @@ import java.beans.PropertyChangeSupport;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -44,13 +45,14 @@ public final class AntProxyModelObjectCreator extends ModelObjectCreator {
 
 	/**
 	 * Weak keys let these per-Method and per-Field memo maps drop their entries once the
-	 * reflective objects are no longer referenced.
+	 * reflective objects are no longer referenced; they are synchronized, since every proxy shares
+	 * them.
 	 */
-	final static Map<Method, Boolean> isSetterMethodCache = new WeakHashMap<Method, Boolean>();
+	final static Map<Method, Boolean> isSetterMethodCache = Collections.synchronizedMap(new WeakHashMap<Method, Boolean>());
 
-	final static Map<Method, Boolean> isGetterMethodCache = new WeakHashMap<Method, Boolean>();
+	final static Map<Method, Boolean> isGetterMethodCache = Collections.synchronizedMap(new WeakHashMap<Method, Boolean>());
 
-	final static Map<Field, Boolean> isModelRelationCache = new WeakHashMap<Field, Boolean>();
+	final static Map<Field, Boolean> isModelRelationCache = Collections.synchronizedMap(new WeakHashMap<Field, Boolean>());
 
 	static boolean isModelRelation(ModelPropertyDescriptor fieldDesc){
 		Boolean ret = isModelRelationCache.get(fieldDesc.getField());

@@ -191,18 +191,23 @@ public class DBToolkit {
 }
     
     /**
-     * The Statement stays open; closing the returned ResultSet or the connection releases it.
+     * The Statement closes with the returned ResultSet, or with the connection.
      */
     public ResultSet executeQuery(String staticSql) throws SQLException{
         ResultSet rs = null;
         Statement stmt  = getConnection().createStatement();
+        stmt.closeOnCompletion();
         rs = stmt.executeQuery(staticSql);
         return rs;
     }
     
     public void executeSQL(String staticSql) throws SQLException{
         Statement stmt = getConnection().createStatement();
-        stmt.execute(staticSql);
+        try {
+            stmt.execute(staticSql);
+        } finally {
+            stmt.close();
+        }
     }
     
     /**
@@ -211,10 +216,14 @@ public class DBToolkit {
      */
     public void executeBatchSQL(List<String> sqlList) throws SQLException{
         Statement stmt = getConnection().createStatement();
-        for(String sql:sqlList){
-            stmt.addBatch(sql);
+        try {
+            for(String sql:sqlList){
+                stmt.addBatch(sql);
+            }
+            stmt.executeBatch();
+        } finally {
+            stmt.close();
         }
-        stmt.executeBatch();
     }
     
     /**
@@ -244,8 +253,11 @@ public class DBToolkit {
         List<String> list_sql=Lists.newArrayList();
         for(String s:sqls){
             // Strips "--" to end of line after trimming; a "--" inside a string literal is cut
-            // too.
-            list_sql.add(s.trim().replaceAll("--.*",""));
+            // too. What is left of a piece holding only comments is not run.
+            String sql = s.trim().replaceAll("--.*","");
+            if(sql.trim().length() > 0){
+                list_sql.add(sql);
+            }
         }
         this.executeBatchSQL(list_sql);
     }

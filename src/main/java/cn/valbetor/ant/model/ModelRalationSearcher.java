@@ -88,7 +88,7 @@ public abstract class  ModelRalationSearcher implements IModelRalationSearcher {
             return ref_elementTypeById;
         } else if (Element.class.isAssignableFrom(type)){
             return ref_elementById;
-        } else if (Service.class.isAssignableFrom(Service.class)) {
+        } else if (Service.class.isAssignableFrom(type)) {
             return ref_serviceById;
         } else if (ModelFileAware.class.isAssignableFrom(type)) {
             System.out.println("type.getSimpleName="+type.getSimpleName());

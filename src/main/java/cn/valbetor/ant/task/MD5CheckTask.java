@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.FileSet;
@@ -50,9 +51,9 @@ public class MD5CheckTask extends Task {
     private String getRelativePath(File f) {
         String path = f.getAbsolutePath();
         path = path.replace("\\", "/");
-        // Strips the base directory wherever it appears in the path, after both sides use forward
-        // slashes; basedir must be set or this throws.
-        path = path.replace(basedir.replace("\\", "/"), "");
+        // Strips the leading base directory, after both sides use forward slashes; basedir must
+        // be set or this throws.
+        path = StringUtils.removeStart(path, basedir.replace("\\", "/"));
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
@@ -105,7 +106,7 @@ public class MD5CheckTask extends Task {
 			}
             System.out.println("当前目录：" + basedir);
             List<String> online_md5 = md5(getFiles());
-            List<String> dev_md5 = FileUtils.readLines(md5File);
+            List<String> dev_md5 = FileUtils.readLines(md5File, "UTF-8");
             if (!eq(online_md5, dev_md5)) {
                 System.out.println("开发与生产不一致！（主干）");
                 Map<String, String> online_md5_map = getMd5(online_md5);

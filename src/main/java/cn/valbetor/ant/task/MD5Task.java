@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.FileSet;
@@ -47,9 +48,8 @@ public class MD5Task extends Task {
     private String getRelativePath(File f) {
         String path = f.getAbsolutePath();
         path = path.replace("\\", "/");
-        // Every occurrence of basedir is removed, not only a leading one; basedir must be
-        // non-null.
-        path = path.replace(basedir.replace("\\", "/"), "");
+        // Only a leading basedir is removed; basedir must be non-null.
+        path = StringUtils.removeStart(path, basedir.replace("\\", "/"));
         if (path.startsWith("/")) {
             path = path.substring(1);
         }

@@ -10,11 +10,11 @@ import org.apache.tools.ant.Task;
 public class RollBackTask extends Task {
 
 	/**
-	 * Each leading comma allows a match only on a word boundary at the start, for instance ",y"
-	 * inside ",yes,y".
+	 * Each word sits between commas, so only a whole word matches, for instance ",y," inside
+	 * ",yes,y,".
 	 */
-	private static final String input=",yes,y,no,n";
-	private static final String confirm=",yes,y";
+	private static final String input=",yes,y,no,n,";
+	private static final String confirm=",yes,y,";
 	private static final String cancel=",no,n,";
 	protected String fileName;
 	protected File appdir;
@@ -33,21 +33,20 @@ public class RollBackTask extends Task {
 		Thread.currentThread().setContextClassLoader(
 				RollBackTask.class.getClassLoader());
 		String command=rollback.trim().toLowerCase();
-		// Matching is by substring, so an input such as "es" or "ye" also passes this check and
-		// then matches confirm.
-		if (command.length()==0 || input.indexOf(rollback.trim().toLowerCase())==-1) {
+		// The command is matched as a whole word, so an input such as "es" or "ye" fails here.
+		if (command.length()==0 || input.indexOf(","+command+",")==-1) {
 			System.out.println("操作失败！输入的口令应该为 yes/y no/n");
 			return;
 		}		
 		// "no" or "n" ends quietly without rolling back.
-		if (cancel.indexOf(command)!=-1) {
+		if (cancel.indexOf(","+command+",")!=-1) {
 			return;
 		}
 		if((fileName==null)||(fileName.trim().length()==0)){
 			System.out.println("需要回滚的jar包不能为空！-Dfilename=");
 			return;
 		}
-		if (confirm.indexOf(command)!=-1) {			
+		if (confirm.indexOf(","+command+",")!=-1) {			
 			try {			
 				System.out.println("回滚原始包："+fileName+" 开始...");
 				// The jar to restore is looked up by fileName inside backupdir.

@@ -192,9 +192,9 @@ public class AppDocGenerator {
 			}
 
 			FileModelFile fmf = (FileModelFile) mfa.getModelFile();
-			// This is a plain string prefix test, so a sibling directory whose name starts with
-			// the project path also matches.
-			if(fmf.getFullPath().startsWith(path)){
+			// The project path is tested with a separator after it, so a sibling directory whose
+			// name starts with the project's name does not match.
+			if(fmf.getFullPath().startsWith(path + SystemUtils.FILE_SEPARATOR)){
 				result.add(mfa);
 			}
 		}

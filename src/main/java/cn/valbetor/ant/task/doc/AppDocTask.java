@@ -82,6 +82,7 @@ public class AppDocTask extends AbstractTask{
 			ZDOCUtil.generateDestDoc(zdoc, dest, DocType.html, DocType.pdf);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

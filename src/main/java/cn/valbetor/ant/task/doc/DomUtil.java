@@ -94,7 +94,10 @@ public class DomUtil {
 		try {
 			// This is only a text search for "ltts-module" anywhere in the file, with no XML
 			// parsing. Any read failure counts as not a module.
-			String content = IOUtils.toString(new FileInputStream(pom));
+			String content;
+			try (InputStream in = new FileInputStream(pom)) {
+				content = IOUtils.toString(in);
+			}
 			if (content.indexOf("ltts-module") == -1) {
 				return false;
 			}

@@ -116,8 +116,7 @@ public class ZDOCGenerator {
 	}
 	
 	/**
-	 * An IOException while opening or appending is swallowed, so a failed write returns normally;
-	 * only a failure from close() reaches the caller.
+	 * An IOException while opening, appending or closing reaches the caller.
 	 */
 	public static void writeFile(String content,File f) throws IOException{
 		OutputStreamWriter writer = null;
@@ -125,7 +124,7 @@ public class ZDOCGenerator {
 			writer = new OutputStreamWriter(new FileOutputStream(f),ENCODING); 
 			writer.append(content);
 		} catch (IOException e) {
-			return;
+			throw e;
 		}finally{
 			if (writer != null) {
 				writer.close();

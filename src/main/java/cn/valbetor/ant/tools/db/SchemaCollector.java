@@ -46,6 +46,10 @@ public class SchemaCollector {
 		} else {
 			// 得到此文件夹中的所有文件和子文件夹
 			File[] childs = dir.listFiles();
+			// A directory that cannot be read lists nothing.
+			if (childs == null) {
+				return;
+			}
 			// 遍历儿子
 			for (File c : childs) {
 				// 递归收集

@@ -29,8 +29,8 @@ public class TableEnumValueCheck {
 	private static String driver = "oracle.jdbc.driver.OracleDriver";
 	
 	/**
-	 * One static connection shared by every call, so concurrent checks would overwrite it; it is
-	 * never closed here.
+	 * One static connection shared by every call, so concurrent checks would overwrite it; each
+	 * call closes it when done.
 	 */
 	private static Connection conn;
 	public static void checkTableValue(List<Table> tables, String dest,String url,String user,String passwd) {
@@ -58,7 +58,10 @@ public class TableEnumValueCheck {
 					writer.write(sb.toString());
 					writer.close();
 				}
-			} catch (IOException e) {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (IOException | SQLException e) {
 				e.printStackTrace();
 			}
 		}
@@ -114,6 +117,7 @@ public class TableEnumValueCheck {
 		Statement stt = conn.createStatement();
 		ResultSet rs =null;
 		if(tables ==null || tables.size() == 0){
+			stt.close();
 			return;
 		}
 		Map<String,List<String>> erroMap = Maps.newHashMap();
@@ -159,6 +163,7 @@ public class TableEnumValueCheck {
 				}
 			} catch (Exception e) {
 				// The first SQL failure stops checking for all remaining tables.
+				stt.close();
 				throw new Exception(e);
 			} finally {
 				// Only the last ResultSet is closed here; earlier ones are replaced inside the

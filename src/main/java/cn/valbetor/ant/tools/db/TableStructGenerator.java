@@ -80,7 +80,7 @@ public class TableStructGenerator {
 	    Statement stt=null;
 		try {
 			// The connection is kept in a static field because getDbIndex and getDbTablePmk read
-			// it. It is never closed here.
+			// it. It is closed in the finally block.
 			conn = createConnection(driver, url, user, passwd);
 			 stt = conn.createStatement();
 			File log = new File(dest);
@@ -105,6 +105,9 @@ public class TableStructGenerator {
 				}
 				if(stt!=null){
 					stt.close();
+				}
+				if(conn!=null){
+					conn.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,7 +174,7 @@ public class TableStructGenerator {
 					List<String> dbFields = getDbTableFields(metaData);
 					tsb.append(":----表 "+t.getName() +print(dbFields)
 										+" 和定义文件的字段个数不等"+
-										print2(t.getFields())+
+										print2(fields)+
 										"\n");
 					continue;
 				} else {
@@ -190,7 +193,7 @@ public class TableStructGenerator {
 					System.out.println("开始主键检查...");
 					Map<String,String> dbPmks = Maps.newHashMap();
 					Map<String,String> xmlPmks = Maps.newHashMap();
-					getDbTablePmk(t.getName(),dbPmks);
+					getDbTablePmk(t.getName(),dbPmks,user);
 					getXmlPmk(fields,xmlPmks);
 					if(!checkPmk(xmlPmks,dbPmks)){
 						tsb.append(":----主键:"+
@@ -213,7 +216,8 @@ public class TableStructGenerator {
 							String ctype = metaData.getColumnTypeName(i);	
 							Field f = maps.get(cname);
 							String XmlType = DdlGenerator.getDbType(f.getTypeObj());
-							String dbType = TYPE_MAPPING.get(XmlType);
+							// A definition type with no mapping is compared by its own name.
+							String dbType = TYPE_MAPPING.containsKey(XmlType) ? TYPE_MAPPING.get(XmlType) : String.valueOf(XmlType);
 							// 检查字段类型
 							if(!dbType.toUpperCase().equals(ctype)) {
 								tsb.append(cname + ":------------类型: " + ctype + " 与定义: " +
@@ -398,6 +402,7 @@ public class TableStructGenerator {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(rs!=null){
 				rs.close();
@@ -427,17 +432,18 @@ public class TableStructGenerator {
 		}
 	}
 	
-	public static void getDbTablePmk(String tname,Map<String,String> dbPmk) throws SQLException{
+	public static void getDbTablePmk(String tname,Map<String,String> dbPmk,String user) throws SQLException{
 		ResultSet rs = null;
 		try {
-			// Unlike the index lookup, no schema is given, so same-named tables in other schemas
-			// may add key columns. Column 4 is COLUMN_NAME.
-			rs = conn.getMetaData().getPrimaryKeys(null, null, tname.toUpperCase());
+			// As in the index lookup, the user's schema is given, so same-named tables in other
+			// schemas add no key columns. Column 4 is COLUMN_NAME.
+			rs = conn.getMetaData().getPrimaryKeys(null, user.toUpperCase(), tname.toUpperCase());
 			while (rs.next()) {
 				dbPmk.put((String)rs.getObject(4), (String)rs.getObject(4));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(rs!=null){
 				rs.close();

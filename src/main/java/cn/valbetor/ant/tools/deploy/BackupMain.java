@@ -94,8 +94,7 @@ public class BackupMain {
 	 */
 	private static void getAttr(List<String> list, File file, String type) {
 
-		try {
-			JarFile jar = new JarFile(file);
+		try (JarFile jar = new JarFile(file)) {
 			String attr = jar.getManifest().getMainAttributes().getValue(type);
 			if (attr != null)
 				list.addAll(Arrays.asList(attr.split(",")));
@@ -120,7 +119,10 @@ public class BackupMain {
 		// splits it on commas to get the paths to delete.
 		manifes.addConfiguredAttribute(new Manifest.Attribute(delete_file, toString(deletes)));
 		jar.addConfiguredManifest(manifes);
-		jar.addFileset(set);
+		// A fileset without includes would take every file, so none is added when the diff only
+		// adds files; the jar then holds just the manifest.
+		if (!includes.isEmpty())
+			jar.addFileset(set);
 
 		jar.execute();
 		System.out.println("生成备份jar包：" + jar.getDestFile());

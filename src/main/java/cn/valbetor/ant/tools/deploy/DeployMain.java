@@ -37,8 +37,10 @@ public class DeployMain {
 			if (!diffJar.isFile())
 				continue;
 			if (diffJar.getName().endsWith("diff.jar")) {
-				String delete_files = new JarFile(diffJar).getManifest()
+				JarFile jarFile = new JarFile(diffJar);
+				String delete_files = jarFile.getManifest()
 						.getMainAttributes().getValue("delete-files");
+				jarFile.close();
 				if (delete_files != null) {
 
 					FileSet deletefileSet = new FileSet();
@@ -106,12 +108,15 @@ public class DeployMain {
 							System.out.println("覆盖文件：" + file);
 						
 						FileOutputStream fos = new FileOutputStream(file);
-						int bread;
-						while ((bread=zis.read()) != -1)
-						{
-							fos.write(bread);
+						try {
+							int bread;
+							while ((bread=zis.read()) != -1)
+							{
+								fos.write(bread);
+							}
+						} finally {
+							fos.close();
 						}
-						fos.close();
 						}
 					}
 				catch (Exception e)

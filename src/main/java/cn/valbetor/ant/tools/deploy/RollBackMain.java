@@ -20,8 +20,10 @@ public class RollBackMain {
 		}
 		if (!jar.getName().endsWith(BackupMain.old_jar_suffix))
 			return;
-		String delFiles = new JarFile(jar).getManifest().getMainAttributes()
+		JarFile jarFile = new JarFile(jar);
+		String delFiles = jarFile.getManifest().getMainAttributes()
 				.getValue("delete-files");
+		jarFile.close();
 		if (delFiles != null) {
 			Delete del = new Delete();
 			Project prj = new Project();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -112,10 +113,10 @@ public class DiffMain {
 		fileSet.setProject(prj);
 		fileSet.setDir(svnFolder);
 		// Ignore patterns are resolved against svnFolder into concrete files and directories,
-		// which the collector then leaves out.
+		// which the collector then leaves out; with no patterns nothing is left out.
 		fileSet.appendIncludes(ignores.toArray(new String[0]));
-		Set<File> ignoreFiles = AntUtil.getIncludedFiles(fileSet, prj);
-		Set<File> ignoreDirs = AntUtil.getIncludedDirs(fileSet, prj);
+		Set<File> ignoreFiles = ignores.isEmpty() ? new HashSet<File>() : AntUtil.getIncludedFiles(fileSet, prj);
+		Set<File> ignoreDirs = ignores.isEmpty() ? new HashSet<File>() : AntUtil.getIncludedDirs(fileSet, prj);
 
 		SVNStatusResultCollector collector = new SVNStatusResultCollector(ignoreFiles, ignoreDirs);
 		SVNStatusClient statusClient = svnManager.getStatusClient();
@@ -124,7 +125,11 @@ public class DiffMain {
 		Collection<String> changeLists = Lists.newArrayList();
 		// Status is taken against BASE, recursively, with externals skipped, so only local
 		// working-copy changes are collected.
-		statusClient.doStatus(svnFolder, SVNRevision.BASE, SVNDepth.INFINITY, false, true, false, true, collector, changeLists);
+		try {
+			statusClient.doStatus(svnFolder, SVNRevision.BASE, SVNDepth.INFINITY, false, true, false, true, collector, changeLists);
+		} finally {
+			svnManager.dispose();
+		}
 		if (collector.size() == 0) {
 			System.out.println("没有任何变化");
 		}

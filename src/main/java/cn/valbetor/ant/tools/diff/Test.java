@@ -24,6 +24,7 @@ public class Test {
 				System.out.println("删除:"+deleteFile);
 			}
 		}
+		jar.close();
 	}
 
 }

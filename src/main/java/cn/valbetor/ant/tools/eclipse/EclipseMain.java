@@ -30,7 +30,7 @@ public class EclipseMain {
 			createClasspathFile(appFolder);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		System.out.println("操作成功！");
@@ -77,9 +77,12 @@ public class EclipseMain {
 		File projectFile = new File(appFolder, ".project");
 		InputStream input = EclipseMain.class.getResourceAsStream(".project");
 		FileOutputStream ouput = new FileOutputStream(projectFile);
-		IOUtils.copy(input, ouput);
-		IOUtils.closeQuietly(input);
-		IOUtils.closeQuietly(ouput);
+		try {
+			IOUtils.copy(input, ouput);
+		} finally {
+			IOUtils.closeQuietly(input);
+			IOUtils.closeQuietly(ouput);
+		}
 	}
 
 }

@@ -41,7 +41,12 @@ public class RevertMain {
 	 */
 	public void doRevert() throws Exception{
 		// Reverts the whole tree recursively.
-		SVNClientManager.newInstance().getWCClient().doRevert(svnDir, true);
+		SVNClientManager svnManager = SVNClientManager.newInstance();
+		try {
+			svnManager.getWCClient().doRevert(svnDir, true);
+		} finally {
+			svnManager.dispose();
+		}
 	}
 	
 	/**
@@ -55,8 +60,12 @@ public class RevertMain {
 		
 		SVNStatusResultCollector collector = new SVNStatusResultCollector(null, null);
 		// Reports every entry at any depth, including unversioned ones, into the collector.
-		svnManager.getStatusClient().doStatus(svnDir, SVNRevision.BASE, SVNDepth.INFINITY, false,
-		        true, false, true, collector, null);
+		try {
+			svnManager.getStatusClient().doStatus(svnDir, SVNRevision.BASE, SVNDepth.INFINITY, false,
+			        true, false, true, collector, null);
+		} finally {
+			svnManager.dispose();
+		}
 		
 		if(collector != null && collector.size() > 0){
             for(int i = 0;i < collector.size();i++){

@@ -75,14 +75,14 @@ public class DocTask extends AbstractTask {
 			// The loader is cleared only after generation, because generate() reads its source
 			// models.
 			modelLoader.clear();
-			// The doctype must be set; when it is null, the split throws and the failure is only
-			// printed.
+			// The doctype must be set; when it is null, the split throws and the build fails.
 			ZDOCUtil.generateDestDoc(manFileRoot.getAbsolutePath(), dest + "_"
 					+ type.name(), doctype.split(","));
 
 			System.out.println("生成文档结束 ！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

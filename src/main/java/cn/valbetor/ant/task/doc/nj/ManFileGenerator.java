@@ -202,9 +202,9 @@ public class ManFileGenerator {
 	}
 	
 	/**
-	 * Any IOException from opening or appending is swallowed here, so a failed write leaves no
-	 * trace; only a failure while closing is printed. The file is created or truncated before
-	 * writing, and the content is written as UTF-8.
+	 * An IOException from opening or appending is thrown on, so the caller reports it; a failure
+	 * while closing is printed. The file is created or truncated before writing, and the content
+	 * is written as UTF-8.
 	 */
 	public static void writeFile(File file, String ret){
 		OutputStreamWriter writer = null;
@@ -212,6 +212,7 @@ public class ManFileGenerator {
 			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			writer.append(ret);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(writer != null) writer.close();
@@ -417,7 +418,7 @@ public class ManFileGenerator {
 	
 	public static void copyHtmlFont(String title ,String dest) throws Exception{
 		// All three files share one title. The dest directory must already exist, because
-		// writeFile does not create directories and silently skips files it cannot open.
+		// writeFile does not create directories and throws for files it cannot open.
 		writeFile(new File(dest + "/index.html"), getHtmlFontSource(title,"index.html.ftl"));
 		writeFile(new File(dest + "/main.html"), getHtmlFontSource(title,"main.html.ftl"));
 		writeFile(new File(dest + "/zdoc.css"), getHtmlFontSource(title,"zdoc.css.ftl"));

@@ -16,7 +16,6 @@ import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Rewrites schema restriction types and their enumeration values from a mapping file of old/new
@@ -141,6 +140,9 @@ public class MappingGenerator {
 	 */
 	public void process(File mapFile){
 		Mapping mapp = load(mapFile);
+		if(mapp == null){
+			throw new RuntimeException("映射文件无法解析：" + mapFile.getAbsolutePath());
+		}
 		List<ModelFileAware> mfas = loader.getSourceModels();
 		if(mfas == null){
 			System.out.println("----------没有要处理的资源文件------------------------");
@@ -184,12 +186,13 @@ public class MappingGenerator {
 						}
 						List<Item> ims = field_items.get(field);
 						// Every mapped restriction becomes a string whose max length is the length
-						// of the first item's new value; e.g. new value "A01" gives 3, even if
-						// later items are longer.
+						// of the longest new value; e.g. new values "A01" and "B1" give 3.
 						res.setBaseType("string");
-						// Throws on an empty item list, but processMappFile only creates a list
-						// when it adds an item, so the list always holds one.
-						res.setMaxLength(new Integer(ims.get(0).getNewValue().length()));
+						int maxLength = 0;
+						for(Item it : ims){
+							maxLength = Math.max(maxLength, it.getNewValue().length());
+						}
+						res.setMaxLength(new Integer(maxLength));
 						processEnumValue(res, ims);
 						createAlterSql(res,ims,alter_table,update_sql);
 					}
@@ -229,7 +232,7 @@ public class MappingGenerator {
 	 */
 	private void createAlterSql(RestrictionType res,List<Item> ims,StringBuffer alter_table,StringBuffer update_sql){
 		// Scans every table field for a type equal to the restriction's full id and writes one
-		// ALTER per match plus one UPDATE per mapping item.
+		// ALTER and one UPDATE per match.
 		List<Table> tables = loader.getSourceTables();
 		if(tables==null ||tables.size()==0){
 			return;
@@ -245,20 +248,26 @@ public class MappingGenerator {
 								+ field.getId().toUpperCase() + " "+TYPE_MAPPING.get(res.getBaseType())
 								+ "(" + res.getMaxLength() + ");");
 						alter_table.append("\n");
+						// One update per field maps every old value at once, so a new value that
+						// is another item's old value is not mapped again; values are quoted as
+						// string literals.
+						update_sql.append("update " +t.getName().toUpperCase() + " set " +
+								field.getId().toUpperCase() + " = case " + field.getId().toUpperCase());
 						for(Item it : ims){
-							// Values are concatenated without quotes or escaping, so each value
-							// must already be a valid SQL literal.
-							update_sql.append("update " +t.getName().toUpperCase() + " set " +
-									field.getId().toUpperCase() + " = " + it.getNewValue() + 
-									" where " + field.getId().toUpperCase() + " = " + it.getValue() + ";");
-							update_sql.append("\n");
+							update_sql.append(" when " + quote(it.getValue()) + " then " + quote(it.getNewValue()));
 						}
+						update_sql.append(" else " + field.getId().toUpperCase() + " end;");
+						update_sql.append("\n");
 					}
 				}
 			}
 		}
 	}
 	
+	private static String quote(String value){
+		return "'" + value.replace("'", "''") + "'";
+	}
+
 	/**
 	 * 修改Restriction enumeration的值
 	 * @param res
@@ -285,8 +294,8 @@ public class MappingGenerator {
 		}
 	}
 	/**
-	 * Each value is compared only against the old values as they stood before this call; every
-	 * match is replaced and marks the file as changed.
+	 * Each value is compared only against the old values as they stood before this call; the
+	 * first match is replaced and marks the file as changed.
 	 */
 	private void changeValue(List<Enumeration> enums,List<Item> ims){
 		for(Enumeration e : enums){
@@ -295,6 +304,7 @@ public class MappingGenerator {
 					System.out.println("=======" +e.getId()+ ": oldvalue=" +e.getValue()+" newValue="+it.getNewValue() );
 					e.setValue(it.getNewValue());
 					change = true;
+					break;
 				}
 			}
 		}
@@ -317,9 +327,8 @@ public class MappingGenerator {
 				updateFile.createNewFile();
 			}
 			
-			// The streams are not closed explicitly.
-			IOUtils.write(alter_table.toString(), new FileOutputStream(alterFile), "UTF-8");
-			IOUtils.write(update_sql.toString(), new FileOutputStream(updateFile), "UTF-8");
+			FileUtils.writeStringToFile(alterFile, alter_table.toString(), "UTF-8");
+			FileUtils.writeStringToFile(updateFile, update_sql.toString(), "UTF-8");
 			
 			System.out.println("=========生成修 alter_table 文件："+alterFile.getAbsolutePath());
 			System.out.println("=========生成修 update_sql 文件："+updateFile.getAbsolutePath());

@@ -223,9 +223,6 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 	 * @param sheet
 	 */
 	public static void createRow(List<HSSFCellModel[]> contents,HSSFSheet sheet) {
-		// A single font object is created for each call and shared by every cell in the call, so
-		// font settings from a later cell also change earlier cells.
-		HSSFFont font = sheet.getWorkbook().createFont();
 		// An empty sheet starts at row 0; otherwise new rows go below the last existing row.
 		int num = (sheet.getPhysicalNumberOfRows() == 0?0:sheet.getLastRowNum()+1);
 		HSSFCellStyle style  =null;
@@ -271,6 +268,8 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 					}
 					
 					if(ssw.getFont() != null ){
+						// Each cell with font settings gets a font of its own.
+						HSSFFont font = sheet.getWorkbook().createFont();
 						if(ssw.getFont().getFontHeight() != null )
 							font.setFontHeight(ssw.getFont().getFontHeight());
 						if(ssw.getFont().getBoldweight() != null)

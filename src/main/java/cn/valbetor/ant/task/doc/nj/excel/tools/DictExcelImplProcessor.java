@@ -1,5 +1,6 @@
 package cn.valbetor.ant.task.doc.nj.excel.tools;
 
+import cn.valbetor.common.util.StringUtil;
 import cn.valbetor.ltts.frw.model.ModelFileAware;
 import cn.valbetor.ltts.frw.model.db.Table;
 import cn.valbetor.ltts.frw.model.dm.Element;
@@ -34,8 +35,8 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 	 */
 	@Override
 	public HSSFWorkbook process(List<Schema> dicts,List<Schema> enums,List<Schema> rests, File fileName) {
-		// Builds the overview and per-category sheets first; a null result means that build
-		// failed, so nothing is added or written.
+		// Builds the overview and per-category sheets first; a failed build throws, so nothing is
+		// added or written.
 		HSSFWorkbook book=process(dicts, fileName);
 		if(book==null){
 			return null;
@@ -54,13 +55,14 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 
 		
 		// This is kept across rows on purpose. Column 0 holds the category name only on the first
-		// row of a merged block, so later rows in the block reuse the last name seen.
+		// row of a merged block, so later rows in the block, whose cell is empty, reuse the last
+		// name seen. rows is the index of the last row, which is visited too.
 		String sheetName=null;
-		for(int j=0; j<rows; j++){
+		for(int j=0; j<=rows; j++){
 			HSSFRow row=overView.getRow(j);
 			if(row!=null){
 				HSSFCell cell=row.getCell(0);  //按类别名称取对应Sheet
-				if(cell!=null&&cell.getStringCellValue()!=null){
+				if(cell!=null&&StringUtil.isNotEmpty(cell.getStringCellValue())){
 					sheetName=cell.getStringCellValue().trim();
 				}
 				if(sheetName!=null){
@@ -85,8 +87,9 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		}
 			
 		/** 为字典中的枚举,限制类型添加超链接 */
+		// The detail sheets follow the overview, at indexes 1 to dicts.size().
 		HSSFSheet sheetDict=null;
-		for(int i=1;i<dicts.size();i++){
+		for(int i=1;i<=dicts.size();i++){
 			sheetDict=book.getSheetAt(i);
 			for(int j=0;j<=sheetDict.getLastRowNum();j++){
 				HSSFRow row=sheetDict.getRow(j);
@@ -199,12 +202,13 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 				row.createCell(1).setCellValue("字段值");
 				row.createCell(2).setCellValue("中文名称");
 				// Each enumeration gets its own row under the field header. Sub-enum rows, when
-				// present, follow each enumeration row.
+				// present, follow the enumeration rows once.
 				for(Enumeration e:res.getEnumerations()){
 					row=sheet.createRow(sheet.getLastRowNum()+1);
 					row.createCell(0).setCellValue(e.getId());
 					row.createCell(1).setCellValue(e.getValue());
 					row.createCell(2).setCellValue(e.getLongname());
+				}
 					if(res.getSubenums()!=null&&res.getSubenums().size()>0){
 						row=sheet.createRow(sheet.getLastRowNum()+1);
 					    row.createCell(0).setCellValue("子枚举列表：");
@@ -222,7 +226,6 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 					
 					}
 					
-				}
 			}
 			// Enum blocks use at most columns 0 to 5; only the first three are auto-sized.
 			sheet.autoSizeColumn(0);
@@ -435,9 +438,8 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			return book;
 		} catch(Exception e){
 			System.out.println(e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		}
-
-		return null;
 	}
 
 

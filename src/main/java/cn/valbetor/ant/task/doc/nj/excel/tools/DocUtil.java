@@ -116,12 +116,13 @@ public class DocUtil {
 		// neither simple nor restriction, throws.
 		if(type==null) return null;
 
+		// A simple type's id is translated by convertor; an id it does not hold is returned as is.
 		if(type instanceof SimpleType) {
-			return ((SimpleType)type).getId();
+			return convertor.getOrDefault(((SimpleType)type).getId(), ((SimpleType)type).getId());
 		}
 
 		// Restriction chains are followed down to the simple type at the bottom, and that simple
-		// type's id is returned.
+		// type's database type is returned.
 		if(type instanceof RestrictionType) {
 			RestrictionType typeObj = (RestrictionType)type;
 			if(typeObj.getBaseTypeObj() instanceof SimpleType) {
@@ -135,7 +136,7 @@ public class DocUtil {
 			if(((SubEnum)type).getOwner() instanceof RestrictionType) {
 				return getDbType((RestrictionType)((SubEnum)type).getOwner());
 			}
-			return getDbType((RestrictionType)((SubEnum)type).getBaseTypeObj());
+			return getDbType(((SubEnum)type).getBaseTypeObj());
 		}
 		throw new IllegalArgumentException("未知元素类型："+type);
 	}
@@ -172,8 +173,9 @@ public class DocUtil {
 			lengthString.append(")");
 			ret = lengthString.toString();
 		}
+		// A type without a custom length gives no length suffix.
 		if(ret == null)
-			return customMapping.get(field.getType());
+			return customMapping.getOrDefault(field.getType(), "");
 		else
 			return ret;
 	}

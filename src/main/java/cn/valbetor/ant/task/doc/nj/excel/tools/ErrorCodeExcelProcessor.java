@@ -1,5 +1,6 @@
 package cn.valbetor.ant.task.doc.nj.excel.tools;
 
+import cn.valbetor.common.util.StringUtil;
 import cn.valbetor.ltts.frw.model.tran.error.global.ErrorConf;
 import cn.valbetor.ltts.frw.model.tran.error.global.ErrorConfs;
 import cn.valbetor.ltts.frw.model.tran.error.global.ErrorParameter;
@@ -248,16 +249,15 @@ public class ErrorCodeExcelProcessor extends AbstractExcelProcessor<GlobalErrorC
 		int rows = overView.getLastRowNum();
 		
 		String sheetName = null;
-		// sheetName carries over from the last non-null category cell, so later rows of a merged
+		// sheetName carries over from the last non-empty category cell, so later rows of a merged
 		// block still link to the same sheet. Separator rows also keep the previous name, but that
 		// sheet has no matching code in them.
 		for (int j = 0; j <= rows; j++) {
 			HSSFRow row = overView.getRow(j);
 			if(row==null)continue;
 			HSSFCell cell = row.getCell(0);
-			// getStringCellValue on a blank cell returns an empty string, so sheetName becomes ""
-			// here. That name matches no sheet, and the row is not linked.
-			if (cell != null&&cell.getStringCellValue()!=null) {
+			// getStringCellValue on a blank cell returns an empty string, which keeps the name.
+			if (cell != null&&StringUtil.isNotEmpty(cell.getStringCellValue())) {
 				sheetName = cell.getStringCellValue().trim();
 			}
 			if(sheetName==null)continue;

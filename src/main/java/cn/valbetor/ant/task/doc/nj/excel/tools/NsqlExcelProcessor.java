@@ -227,8 +227,10 @@ public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
 			}
 			HSSFSheet sheet = book.createSheet(sqlGroup.getLongname());
 			List<HSSFCellModel[]> contents = new ArrayList<HSSFCellModel[]>();
-			// A group with null statements reaches this loop, unlike the overview loop, which
-			// skips it.
+			// A group with null statements keeps an empty sheet; the overview loop skips it too.
+			if (sqlGroup.getSqls() == null) {
+				continue;
+			}
 			for (Statement st : sqlGroup.getSqls()) {
 				contents.add(new HSSFCellModel[]{
 						new HSSFCellModel("中文名称：", ALIGN_LEFT, FILLPATTERN, FGC_BLUE_GREY),

@@ -153,9 +153,10 @@ public class ServiceTypeExcelProcessor extends AbstractExcelProcessor<ServiceTyp
 			writeFile(fileName.getAbsolutePath(), book);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
-		// Always returns null; the workbook is only written to the file.
+		// Returns null on success; the workbook is only written to the file.
 		return null;
 	}
 
@@ -211,6 +212,9 @@ public class ServiceTypeExcelProcessor extends AbstractExcelProcessor<ServiceTyp
 			}
 			HSSFSheet serviceSheet = book.createSheet(serviceType.getLongname());
 			List<Service> serivces = serviceType.getServices();
+			if (serivces == null) {
+				continue;
+			}
 			List<HSSFCellModel[]> contents = new ArrayList<HSSFCellModel[]>();
 			// Each service produces a header row, the input and output interface sections with
 			// column titles, and a trailing empty row as separator.

@@ -329,9 +329,8 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		writeFile(fileName.getAbsolutePath(), book);
 		return book;
 		}catch(Exception e)
-		{e.printStackTrace();}
-	// Reached only when an exception was caught, so callers get null instead of a workbook.
-	return null;
+		{e.printStackTrace();
+		throw new RuntimeException(e);}
 	}
 	
 	/**

@@ -131,9 +131,10 @@ public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionC
 			writeFile(fileName.getAbsolutePath(), book);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// The workbook is written to disk by writeFile and never returned; callers always get
-		// null, also when an exception was printed.
+		// The workbook is written to disk by writeFile and never returned; callers get null, and
+		// a failure is thrown on.
 		return null;
 	}
 	

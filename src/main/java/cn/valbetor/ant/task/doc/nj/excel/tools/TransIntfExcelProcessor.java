@@ -158,13 +158,13 @@ public class TransIntfExcelProcessor extends AbstractExcelProcessor<FlowTransact
 
 
 		} catch (Exception e) {
-			// Any failure is printed and swallowed, and the method still returns null.
+			// Any failure is printed and thrown on.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 
-		// The workbook is only written to the file, and the return value is always null, even on
-		// success.
+		// The workbook is only written to the file, and the return value is null on success.
 		return null;
 	}
 	// 创建超链接
