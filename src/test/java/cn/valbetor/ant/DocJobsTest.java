@@ -123,6 +123,17 @@ public class DocJobsTest {
 		return sb.toString();
 	}
 
+	/** The text of each cell that holds a hyperlink, each followed by a comma. */
+	private static String links(HSSFSheet... sheets) {
+		StringBuilder sb = new StringBuilder();
+		for (HSSFSheet sheet : sheets)
+			for (Row row : sheet)
+				for (Cell cell : row)
+					if (cell.getHyperlink() != null)
+						sb.append(cell).append(',');
+		return sb.toString();
+	}
+
 	@Test
 	public void excelDocWritesAnOverviewAndASheetPerModelForEachDoctype() throws Exception {
 		FileUtils.writeStringToFile(new File(models, "cust.tables.xml"), "<schema id=\"cust\" longname=\"Customers\"><table id=\"customer\" name=\"cust_customer\">"
@@ -142,10 +153,8 @@ public class DocJobsTest {
 		assertTrue(table, table.contains("STATUS|Status|char(1)|"));
 		String cust = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "table.xls"))).getSheet("Customers"));
 		assertTrue(cust, cust.contains("OPENDATE|Open date|date|"));
-		String linked = ""; // CB sits on its block's second row, under an empty category cell
-		for (Row row : new HSSFWorkbook(new FileInputStream(new File(doc, "error.xls"))).getSheetAt(0))
-			if (row.getCell(1) != null && row.getCell(1).getHyperlink() != null)
-				linked += row.getCell(1) + ",";
+		// CB sits on its block's second row, under an empty category cell
+		String linked = links(new HSSFWorkbook(new FileInputStream(new File(doc, "error.xls"))).getSheetAt(0));
 		assertTrue(linked, linked.contains("CA,") && linked.contains("CB,"));
 		String tran = cells(new HSSFWorkbook(new FileInputStream(new File(doc, "tran.xls"))).getSheet("Openaccount"));
 		assertTrue(tran, tran.matches(".*输出接口：.*balance.*属性接口：.*branch.*"));
@@ -202,12 +211,7 @@ public class DocJobsTest {
 		String enums = cells(book.getSheet("base"));
 		assertTrue(enums, enums.contains("枚举ID:|status|") && enums.contains("closed|2|Closed|"));
 		assertEquals(2, cells(book.getSheet("cust")).split("子枚举列表：").length);
-		String linked = "";
-		for (HSSFSheet sheet : new HSSFSheet[] { book.getSheetAt(0), book.getSheet("Customers") })
-			for (Row row : sheet)
-				for (Cell cell : row)
-					if (cell.getHyperlink() != null)
-						linked += cell + ",";
+		String linked = links(book.getSheetAt(0), book.getSheet("Customers"));
 		assertTrue(linked, linked.contains("cb,") && linked.contains("cust.level,"));
 	}
 }

@@ -123,8 +123,6 @@ public class ZDOCGenerator {
 		try {
 			writer = new OutputStreamWriter(new FileOutputStream(f),ENCODING); 
 			writer.append(content);
-		} catch (IOException e) {
-			throw e;
 		}finally{
 			if (writer != null) {
 				writer.close();

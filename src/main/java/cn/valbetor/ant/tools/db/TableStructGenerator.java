@@ -217,7 +217,7 @@ public class TableStructGenerator {
 							Field f = maps.get(cname);
 							String XmlType = DdlGenerator.getDbType(f.getTypeObj());
 							// A definition type with no mapping is compared by its own name.
-							String dbType = TYPE_MAPPING.containsKey(XmlType) ? TYPE_MAPPING.get(XmlType) : String.valueOf(XmlType);
+							String dbType = TYPE_MAPPING.getOrDefault(XmlType, String.valueOf(XmlType));
 							// 检查字段类型
 							if(!dbType.toUpperCase().equals(ctype)) {
 								tsb.append(cname + ":------------类型: " + ctype + " 与定义: " +

@@ -37,10 +37,11 @@ public class DeployMain {
 			if (!diffJar.isFile())
 				continue;
 			if (diffJar.getName().endsWith("diff.jar")) {
-				JarFile jarFile = new JarFile(diffJar);
-				String delete_files = jarFile.getManifest()
-						.getMainAttributes().getValue("delete-files");
-				jarFile.close();
+				String delete_files;
+				try (JarFile jarFile = new JarFile(diffJar)) {
+					delete_files = jarFile.getManifest()
+							.getMainAttributes().getValue("delete-files");
+				}
 				if (delete_files != null) {
 
 					FileSet deletefileSet = new FileSet();

@@ -20,10 +20,11 @@ public class RollBackMain {
 		}
 		if (!jar.getName().endsWith(BackupMain.old_jar_suffix))
 			return;
-		JarFile jarFile = new JarFile(jar);
-		String delFiles = jarFile.getManifest().getMainAttributes()
-				.getValue("delete-files");
-		jarFile.close();
+		String delFiles;
+		try (JarFile jarFile = new JarFile(jar)) {
+			delFiles = jarFile.getManifest().getMainAttributes()
+					.getValue("delete-files");
+		}
 		if (delFiles != null) {
 			Delete del = new Delete();
 			Project prj = new Project();

@@ -38,9 +38,6 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		// Builds the overview and per-category sheets first; a failed build throws, so nothing is
 		// added or written.
 		HSSFWorkbook book=process(dicts, fileName);
-		if(book==null){
-			return null;
-		}
 
 		/** 创建枚举Sheet */
 		createEnumSheet(book,enums);
