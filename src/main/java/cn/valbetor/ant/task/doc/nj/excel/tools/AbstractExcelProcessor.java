@@ -46,7 +46,7 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 	public short ALIGN_JUSTIFY = 5;
 	public short VERTICAL_CENTER = 1;
 	
-	public short FONT_BORDER = 700;
+	public short FONT_BOLD = 700;
 	
 	public boolean FONT_ITLIC =false;
 	
@@ -264,7 +264,7 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 					
 					if(ssw.autoWrap){
 						style.setWrapText(true);
-						row.setHeight(Short.parseShort("300"));
+						row.setHeight(ROWHEIGHT);
 					}
 					
 					if(ssw.getFont() != null ){
@@ -280,7 +280,7 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 					}
 					
 				    // A thin border is set on all four sides of every cell.
-				    short s = Short.parseShort("1");
+				    short s = HSSFCellStyle.BORDER_THIN;
 				    style.setBorderLeft(s);  
 				    style.setBorderBottom(s);
 				    style.setBorderRight(s);

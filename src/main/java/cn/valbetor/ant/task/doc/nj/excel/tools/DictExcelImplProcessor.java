@@ -22,6 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 
@@ -242,15 +243,15 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			String name=fileName.getName().substring(0,fileName.getName().indexOf("."));
 			HSSFSheet overView=book.createSheet(name+"数据字典总览");
 			
-			// Border style value 1 is used for all four edges of every bordered style below.
-			short s=Short.parseShort("1");
+			// The thin border is used for all four edges of every bordered style below.
+			short s=HSSFCellStyle.BORDER_THIN;
 			
 			HSSFFont font=book.createFont();
 			font.setUnderline(UNDERLINE);
-			font.setColor((short) 0x0c);
+			font.setColor(HSSFColor.BLUE.index);
 			
 			HSSFFont font2=book.createFont();
-			font2.setBoldweight((short) 700);
+			font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 			
 			HSSFCellStyle style=book.createCellStyle();
 			style.setBorderLeft(s);
@@ -299,8 +300,8 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			
 			HSSFCellStyle cata=book.createCellStyle();
 			cata.setWrapText(true);
-			cata.setAlignment((short) 2);
-			cata.setVerticalAlignment((short) 1);
+			cata.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+			cata.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 			cata.setFont(font2);
 			
 			// 创建总览Sheet

@@ -17,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * 错误码文档生成器
@@ -38,13 +39,13 @@ public class ErrorCodeExcelProcessor extends AbstractExcelProcessor<GlobalErrorC
 		// Sheet总览
 		HSSFSheet overView = book.createSheet(name+"错误码总览");
 		// 单元格样式
-		short s = Short.parseShort("1");
+		short s = HSSFCellStyle.BORDER_THIN;
 		HSSFFont font = book.createFont();
 		font.setUnderline(UNDERLINE);
-		font.setColor((short)12);
+		font.setColor(HSSFColor.BLUE.index);
 		
 		HSSFFont font2=book.createFont();
-		font2.setBoldweight((short)700);
+		font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		
 		HSSFCellStyle style = book.createCellStyle();
 		style.setBorderLeft(s);
@@ -88,8 +89,8 @@ public class ErrorCodeExcelProcessor extends AbstractExcelProcessor<GlobalErrorC
 		// 类别单元格：水平、垂直居中
 		HSSFCellStyle cata = book.createCellStyle();
 		cata.setWrapText(true);
-		cata.setAlignment((short)2);
-		cata.setVerticalAlignment((short)1);
+		cata.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		cata.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		cata.setFont(font2);
 		
 		for (GlobalErrorConf gec : models) {
@@ -208,7 +209,7 @@ public class ErrorCodeExcelProcessor extends AbstractExcelProcessor<GlobalErrorC
 					contents.add(
 							new HSSFCellModel[]{
 									new HSSFCellModel("参数列表:",ALIGN_LEFT,null,null,
-											new FontModel(null,null,new Short("220"),FONT_BORDER,null,null)),
+											new FontModel(null,null,new Short("220"),FONT_BOLD,null,null)),
 									new HSSFCellModel("NULL",null,null,null),
 									new HSSFCellModel("NULL",null,null,null),
 									new HSSFCellModel("NULL",null,null,null),

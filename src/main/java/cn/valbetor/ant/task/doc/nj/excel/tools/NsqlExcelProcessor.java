@@ -27,6 +27,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.util.CellRangeAddress;
 
 public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
@@ -40,10 +41,10 @@ public class NsqlExcelProcessor extends AbstractExcelProcessor<SqlGroup> {
 		// The file name must contain a dot; without one, indexOf returns -1 and substring throws.
 		String name = fileName.getName().substring(0,fileName.getName().indexOf("."));
 		HSSFSheet overView = book.createSheet(name+"服务总览");
-		short borderStyle = Short.parseShort("1");
+		short borderStyle = HSSFCellStyle.BORDER_THIN;
 		HSSFFont font = book.createFont();
 		font.setUnderline(UNDERLINE);
-		font.setColor((short) 12);
+		font.setColor(HSSFColor.BLUE.index);
 		
 		HSSFFont font2 = book.createFont();
 		font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);

@@ -17,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class ServiceTypeExcelProcessor extends AbstractExcelProcessor<ServiceType> {
 	private static final String SUOJIN = "        ";
@@ -30,10 +31,10 @@ public class ServiceTypeExcelProcessor extends AbstractExcelProcessor<ServiceTyp
 			// written.
 			String name = fileName.getName().substring(0, fileName.getName().indexOf("."));
 			HSSFSheet overView = book.createSheet(name + "服务总览");
-			short borderStyle = Short.parseShort("1");
+			short borderStyle = HSSFCellStyle.BORDER_THIN;
 			HSSFFont underlineFont = book.createFont();
 			underlineFont.setUnderline(UNDERLINE);
-			underlineFont.setColor((short) 12);
+			underlineFont.setColor(HSSFColor.BLUE.index);
 			HSSFFont boldFont = book.createFont();
 			boldFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 			// 边框样式

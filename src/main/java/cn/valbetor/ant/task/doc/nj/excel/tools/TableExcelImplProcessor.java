@@ -20,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 
@@ -42,12 +43,12 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 				fileName.getName().indexOf("."));
 		// The overview sheet is created first, so it stays the first sheet of the workbook.
 		HSSFSheet overView = book.createSheet(name + "总览");
-		short s =Short.parseShort("1");
+		short s =HSSFCellStyle.BORDER_THIN;
 		HSSFFont font = book.createFont();
         font.setUnderline(UNDERLINE); 
-        font.setColor((short) 12);
+        font.setColor(HSSFColor.BLUE.index);
 		HSSFFont font2 = book.createFont();
-		font2.setBoldweight((short)700);
+		font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		HSSFCellStyle style = book.createCellStyle();
 		style.setBorderLeft(s);
 		style.setBorderBottom(s);
@@ -261,9 +262,9 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 					
 				}		
 				contents.add(new HSSFCellModel[] { 
-						new HSSFCellModel("索引ID", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BORDER,null,null)),
-						new HSSFCellModel("字段", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BORDER,null,null)),
-                        new HSSFCellModel("索引类型", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BORDER,null,null)),
+						new HSSFCellModel("索引ID", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BOLD,null,null)),
+						new HSSFCellModel("字段", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BOLD,null,null)),
+                        new HSSFCellModel("索引类型", ALIGN_LEFT, null, null,new FontModel(null,null,new Short("220"),FONT_BOLD,null,null)),
 	                    new HSSFCellModel("NULL", ALIGN_LEFT, null, null),
                         new HSSFCellModel("NULL", ALIGN_LEFT, null, null),
                         new HSSFCellModel("NULL", ALIGN_LEFT, null, null),

@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionConf> {
 	
@@ -30,10 +31,10 @@ public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionC
 			// indexOf return -1 and substring throws, which the catch below swallows.
 			String name = fileName.getName().substring(0, fileName.getName().indexOf("."));
 			HSSFSheet overView = book.createSheet(name+"交易总览");
-			short s = Short.parseShort(1+"");
+			short s = HSSFCellStyle.BORDER_THIN;
 			HSSFFont font = book.createFont();//字体
 			font.setUnderline(UNDERLINE);
-			font.setColor((short) 12);
+			font.setColor(HSSFColor.BLUE.index);
 			HSSFFont font2 = book.createFont();//字体
 			font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 			HSSFCellStyle style = book.createCellStyle();//单元格样式

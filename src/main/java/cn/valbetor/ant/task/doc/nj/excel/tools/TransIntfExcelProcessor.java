@@ -16,6 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * 交易接口文档说明
@@ -46,16 +47,16 @@ public class TransIntfExcelProcessor extends AbstractExcelProcessor<FlowTransact
 
 			HSSFSheet overView = book.createSheet(name + "交易总览");// 总览sheet
 
-			// Border thickness of 1, shared by all bordered styles below.
-			short s = Short.parseShort("1");// 边框粗细
+			// Thin border, shared by all bordered styles below.
+			short s = HSSFCellStyle.BORDER_THIN;// 边框粗细
 			// 蓝色链接字体
 			HSSFFont font = book.createFont();
 			// Style2 uses this underlined font for the transaction-code cells that become links.
 			font.setUnderline(UNDERLINE);
-			font.setColor((short) 12);
+			font.setColor(HSSFColor.BLUE.index);
 			// 黑色加粗字体
 			HSSFFont font2 = book.createFont();
-			font2.setBoldweight((short) 700);
+			font2.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 
 			HSSFCellStyle style = book.createCellStyle();
 			style.setBorderLeft(s);
