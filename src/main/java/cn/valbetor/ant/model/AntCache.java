@@ -14,7 +14,7 @@ public class AntCache {
         String key = f.getKey();
         T ret = (T) persistentOfCache.get(key);
         if (ret != null) {
-            return "null".equals(ret) ? null : (T) ret;
+            return "null".equals(ret) ? null : ret;
         } else {
             // A failing call is not cached and its exception is thrown on, so the next call with
             // the same key tries again.

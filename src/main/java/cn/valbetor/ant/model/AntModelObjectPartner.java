@@ -100,8 +100,7 @@ public class AntModelObjectPartner implements ModelObjectPartner {
 			for (int i = 0; i < Array.getLength(relationId); i++){
 				Class type = field.getType().getComponentType();
 				String modelId =(String) Array.get(relationId, i);
-				Object sub = null;
-				sub = loader.getRefModelById(type, modelId);
+				Object sub = loader.getRefModelById(type, modelId);
 				if(sub!=null) {
 					empty = false;
 				}

@@ -47,15 +47,14 @@ public class LttsGenJavaTask extends AbstractTask {
 		long start = System.currentTimeMillis();
 		int count = 0;
 		try {
-			for (Iterator<?> modelIterator = modelLoader.getSourceModels().iterator(); modelIterator.hasNext();) {
-				ModelFileAware model = (ModelFileAware) modelIterator.next();
-				ModelFileAware modelFile = (ModelFileAware) model;
+			for (Iterator<ModelFileAware> modelIterator = modelLoader.getSourceModels().iterator(); modelIterator.hasNext();) {
+				ModelFileAware model = modelIterator.next();
 				try {
-					if (this.genJava(modelFile)) {
+					if (this.genJava(model)) {
 						count++;
 					}
 				} catch (Exception e) {
-					System.out.println("生成类失败："+modelFile.getModelFile().getFullPath());
+					System.out.println("生成类失败："+model.getModelFile().getFullPath());
 					e.printStackTrace();
 					if(failonerror){
 						throw new RuntimeException(e);

@@ -2,7 +2,6 @@ package cn.valbetor.ant.task.doc;
 
 import cn.valbetor.ant.model.AntModelLoader;
 import cn.valbetor.ltts.frw.model.ModelFileAware;
-import cn.valbetor.ltts.frw.model.ModelObject;
 import cn.valbetor.ltts.frw.model.ModuleConf;
 import cn.valbetor.ltts.frw.model.db.Table;
 import cn.valbetor.ltts.frw.model.dm.ElementType;
@@ -185,9 +184,8 @@ public class AppDocGenerator {
 		
 		String path = project.getAbsolutePath();
 		for (ModelFileAware mfa : mfas) {
-			ModelObject model = mfa;
 			// Subclasses of type also match, because isAssignableFrom is used.
-			if (!type.isAssignableFrom(model.getClass())) {
+			if (!type.isAssignableFrom(mfa.getClass())) {
 				continue;
 			}
 

@@ -239,9 +239,9 @@ public class TableStructGenerator {
 								}
 								// 检查是否能为空
 								Boolean nullable = f.getNullable();
-								// Only columnNullable (1) counts as nullable.
-								// columnNullableUnknown (2) is treated as not nullable.
-								Boolean cNullble = metaData.isNullable(i) == 1 ? new Boolean(true):new Boolean(false);
+								// Only columnNullable counts as nullable; columnNullableUnknown is
+								// treated as not nullable.
+								Boolean cNullble = metaData.isNullable(i) == ResultSetMetaData.columnNullable;
 								if(!nullable.equals(cNullble)){
 									tsb.append(cname + ":------------是否为空: " + cNullble + " 与定义: " +
 														nullable + "不一致。\n");

@@ -179,8 +179,7 @@ public class MappingGenerator {
 						String field = its.next();
 						//组装fullId Schema 全路径id
 						String fullId = mfa.getId()+"."+field;
-						RestrictionType res = null;
-						res = (RestrictionType)((Schema)mfa).getModel(RestrictionType.class, fullId);
+						RestrictionType res = (RestrictionType)((Schema)mfa).getModel(RestrictionType.class, fullId);
 						if(res==null){
 							continue;
 						}
@@ -192,7 +191,7 @@ public class MappingGenerator {
 						for(Item it : ims){
 							maxLength = Math.max(maxLength, it.getNewValue().length());
 						}
-						res.setMaxLength(new Integer(maxLength));
+						res.setMaxLength(maxLength);
 						processEnumValue(res, ims);
 						createAlterSql(res,ims,alter_table,update_sql);
 					}

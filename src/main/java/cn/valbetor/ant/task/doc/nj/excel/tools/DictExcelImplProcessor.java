@@ -1,7 +1,6 @@
 package cn.valbetor.ant.task.doc.nj.excel.tools;
 
 import cn.valbetor.common.util.StringUtil;
-import cn.valbetor.ltts.frw.model.ModelFileAware;
 import cn.valbetor.ltts.frw.model.db.Table;
 import cn.valbetor.ltts.frw.model.dm.Element;
 import cn.valbetor.ltts.frw.model.dm.Enumeration;
@@ -12,7 +11,6 @@ import cn.valbetor.ltts.frw.model.dm.internal.DefaultComplexType;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -47,7 +45,6 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 
 		// The overview is always the first sheet, because the two-argument process creates it
 		// before any other sheet.
-		book.getNumberOfSheets();
 		HSSFSheet overView=book.getSheetAt(0);
 		int rows=overView.getLastRowNum();
 
@@ -125,7 +122,7 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		// One sheet per schema, named by schema id. Schemas with no restriction types get no
 		// sheet, so no link can point at them.
 		for(Schema schema:rests){
-			List<RestrictionType> ress=schema.getModels(cn.valbetor.ltts.frw.model.dm.RestrictionType.class);
+			List<RestrictionType> ress=schema.getModels(RestrictionType.class);
 			if(null == ress || ress.size() ==0)
 				continue;
 			HSSFSheet sheet=book.createSheet(schema.getId());
@@ -170,7 +167,7 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		// This reads RestrictionType models too; enums are restriction types carrying enumeration
 		// lists.
 		for(Schema schema:enums){
-			List<RestrictionType> ress=schema.getModels(cn.valbetor.ltts.frw.model.dm.RestrictionType.class);
+			List<RestrictionType> ress=schema.getModels(RestrictionType.class);
 			if(null == ress || ress.size() ==0)
 				continue;
 			HSSFSheet sheet=book.createSheet(schema.getId());
@@ -305,9 +302,7 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			cata.setFont(font2);
 			
 			// 创建总览Sheet
-			Schema schema;
-			for (Iterator modelIterator = models.iterator(); modelIterator.hasNext();) {
-				ModelFileAware dict =  (Schema) modelIterator.next();
+			for (Schema schema : models) {
 				
 				// An empty five-cell row separates each schema block on the overview.
 				HSSFRow   blank=overView.createRow(overView.getLastRowNum()+1);
@@ -316,8 +311,6 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 				blank.createCell(2);
 				blank.createCell(3);
 				blank.createCell(4);
-				
-				schema=(Schema)dict;
 				
 				List<Table> tables=schema.getModels(Table.class);
 				System.out.println(tables.size());
@@ -379,9 +372,7 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			}
 			//创建总览结束
 			
-			for (Iterator schemaIterator = models.iterator(); schemaIterator.hasNext();) {
-				ModelFileAware t =  (Schema) schemaIterator.next();
-				schema=(Schema)t;
+			for (Schema schema : models) {
 				// Sheets are keyed by long name. A later schema with the same long name is
 				// skipped, so the first one wins.
 				if(book.getSheet(schema.getLongname())!=null){
@@ -417,9 +408,9 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 							// Field ids are upper-cased for display; the type column is what the
 							// enum and restriction link pass reads later.
 							contents.add(new HSSFCellModel[]{new HSSFCellModel(field.getId().toUpperCase()),
-									new HSSFCellModel((field).getLongname()),
-									new HSSFCellModel((field).getType(),ALIGN_LEFT,null,null,null),
-	 								new HSSFCellModel((field).getDescription())});							
+									new HSSFCellModel(field.getLongname()),
+									new HSSFCellModel(field.getType(),ALIGN_LEFT,null,null,null),
+	 								new HSSFCellModel(field.getDescription())});							
 						}
 					}
 				}

@@ -292,7 +292,6 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 			}
 		}	
 		
-		book.getNumberOfSheets();
 		int rows = overView.getLastRowNum();
 		
 		// link the table names on the overview sheet to their schema sheets
