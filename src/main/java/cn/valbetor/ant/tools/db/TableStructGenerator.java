@@ -174,7 +174,7 @@ public class TableStructGenerator {
 					List<String> dbFields = getDbTableFields(metaData);
 					tsb.append(":----表 "+t.getName() +print(dbFields)
 										+" 和定义文件的字段个数不等"+
-										print2(fields)+
+										printFieldIds(fields)+
 										"\n");
 					continue;
 				} else {
@@ -278,7 +278,7 @@ public class TableStructGenerator {
 		return fs;
 	}
 
-	private static String print2(List<Field> fields) {
+	private static String printFieldIds(List<Field> fields) {
 		List<String> fs = Lists.newLinkedList();
 		for (Field field : fields) {
 			fs.add(field.getId().toUpperCase());

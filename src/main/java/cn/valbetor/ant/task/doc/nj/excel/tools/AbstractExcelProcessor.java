@@ -122,7 +122,7 @@ public abstract class AbstractExcelProcessor<T extends ModelFileAware> implement
 		return et.getId();
 	}
 
-	public List<String> getList2(ElementEx field) {
+	public List<String> getEnumerationList(ElementEx field) {
 		List<String> strs = Lists.newArrayList();
 		
 		if(field.getTypeObj() != null && (field.getTypeObj()  instanceof RestrictionType) ) {

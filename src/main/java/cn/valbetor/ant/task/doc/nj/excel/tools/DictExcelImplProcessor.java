@@ -236,7 +236,7 @@ public class DictExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		try{			
 			HSSFWorkbook book=new HSSFWorkbook();
 			// The overview sheet name is the file name up to its first dot. A name without a dot
-			// makes substring throw, which the catch below turns into a null return.
+			// makes substring throw, which the catch below prints and throws on.
 			String name=fileName.getName().substring(0,fileName.getName().indexOf("."));
 			HSSFSheet overView=book.createSheet(name+"数据字典总览");
 			

@@ -38,7 +38,7 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 		
 		HSSFWorkbook book = new HSSFWorkbook();
 		// Sheet prefix is the file name up to its first dot. A name without a dot makes substring
-		// throw, which ends in the catch block and a null return.
+		// throw, which the catch block prints and throws on.
 		String name = fileName.getName().substring(0,
 				fileName.getName().indexOf("."));
 		// The overview sheet is created first, so it stays the first sheet of the workbook.
@@ -222,12 +222,12 @@ public class TableExcelImplProcessor extends AbstractExcelProcessor<Schema> {
 					// A field whose list splits into several entries takes one row per entry.
 					// Columns 0 to 4 are merged across those rows, while column 5 holds one entry
 					// per row and column 6 repeats the description unmerged.
-					if(getList2(field).size()>1){
+					if(getEnumerationList(field).size()>1){
 						// Taken before the loop adds rows, so start2 is the index of this field's
 						// first row.
 						int start2 = contents.size();
 				
-						for(String list:getList2(field)){					
+						for(String list:getEnumerationList(field)){					
 						contents.add(new HSSFCellModel[] {
 				    		new HSSFCellModel(field.getId().toUpperCase(),ALIGN_LEFT,VERTICAL_CENTER),
 							new HSSFCellModel(field.getLongname(),ALIGN_LEFT,VERTICAL_CENTER),

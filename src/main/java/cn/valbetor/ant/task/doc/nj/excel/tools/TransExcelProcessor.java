@@ -28,7 +28,7 @@ public class TransExcelProcessor extends AbstractExcelProcessor<FlowTransactionC
 		try{
 			HSSFWorkbook book = new HSSFWorkbook();
 			// The sheet name is the file name up to its first dot; a name with no dot makes
-			// indexOf return -1 and substring throws, which the catch below swallows.
+			// indexOf return -1 and substring throws, which the catch below prints and throws on.
 			String name = fileName.getName().substring(0, fileName.getName().indexOf("."));
 			HSSFSheet overView = book.createSheet(name+"交易总览");
 			short s = HSSFCellStyle.BORDER_THIN;

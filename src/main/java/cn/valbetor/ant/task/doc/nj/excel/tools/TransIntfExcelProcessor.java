@@ -311,9 +311,9 @@ public class TransIntfExcelProcessor extends AbstractExcelProcessor<FlowTransact
 			DataInterfaceField field = (DataInterfaceField) ele;
 			// A field with more than one list value gets one row per value, and its first four
 			// columns are merged down over those rows.
-			if (getList2(field).size() > 1) {
+			if (getEnumerationList(field).size() > 1) {
 				int start = contents.size();
-				for (String list : getList2(field)) {
+				for (String list : getEnumerationList(field)) {
 					contents.add(new HSSFCellModel[] {
 							new HSSFCellModel(suoJin==null?ele.getId():(suoJin + line + ele.getId()), ALIGN_LEFT, VERTICAL_CENTER),
 							new HSSFCellModel(ele.getLongname(), ALIGN_LEFT, VERTICAL_CENTER),
