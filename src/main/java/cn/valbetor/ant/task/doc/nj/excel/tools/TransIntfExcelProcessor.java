@@ -119,8 +119,7 @@ public class TransIntfExcelProcessor extends AbstractExcelProcessor<FlowTransact
 					blank.createCell(3);
 				}
 
-				FlowTransactionConf ftc;
-				ftc = trans1.get(i);
+				FlowTransactionConf ftc = trans1.get(i);
 				// Each entry goes on the next row after the current last one, so the header and
 				// blank row keep rows 0 and 1.
 				HSSFRow row = overView.createRow(overView.getLastRowNum() + 1);// 创建行数
